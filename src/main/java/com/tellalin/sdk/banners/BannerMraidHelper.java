@@ -1,0 +1,244 @@
+package com.tellalin.sdk.banners;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tellalin.nexagemraid.MRAIDView;
+import com.tellalin.nexagemraid.a.c;
+import com.tellalin.nexagemraid.b_2;
+import com.tellalin.nexagemraid.c_2;
+import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.models.FeedbackModel;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.net.SubmitFeedbackTask;
+import com.tellalin.sdk.utils.TellalinStorage;
+
+import java.util.Arrays;
+
+/**
+ * Passes MRAIDView events on to a BannerListener, and several overrides forward straight to
+ * jsBridge. BannerUnit creates a new helper for every container on every campaign.
+ */
+public class BannerMraidHelper implements b_2, c_2 {
+
+    private com.tellalin.nexagemraid.b.a_2 jsBridge;
+    private BannerListener bannerListener;
+    private AdCampaign adCampaign = null;
+    private MRAIDView mraidView;
+
+    @Override
+    public void a() {
+        jsBridge.a();
+    }
+
+    @Override
+    public void a(double x, double y) {}
+
+    @Override
+    public void a(Context context, String momentId, String rewardType, String feedback) {
+        String adId = TellalinStorage.getStore(context).getAdId();
+        // Without an advertising id the method returns before anything else. The listener is not
+        // told of a close, and mraidView is not torn down.
+        if (adId.length() == 0) {
+            Logger.d("Unable to get advertisingId,will not call submitFeedback api");
+            return;
+        }
+
+        FeedbackModel feedbackModel = new FeedbackModel();
+        feedbackModel.setRewardType(rewardType);
+        feedbackModel.setMomentId(momentId);
+        feedbackModel.setFeedback(feedback);
+
+        // The offer id is set only if a campaign has been attached.
+        if(adCampaign != null)
+            feedbackModel.setOfferId(adCampaign.getOfferId());
+
+        feedbackModel.setStatus("0");
+        SubmitFeedbackTask submitFeedbackTask = new SubmitFeedbackTask(context.getApplicationContext(), feedbackModel);
+        submitFeedbackTask.execute();
+
+        if (bannerListener != null) {
+            // Lowers the unit's resize count before the view is torn down. mraidView is set to
+            // null so the teardown happens only once.
+            bannerListener.bannerExpandedOrResized(false);
+        }
+        if (mraidView != null) {
+            mraidView.e();
+            mraidView.removeAllViews();
+            mraidView.b();
+            mraidView = null;
+        }
+    }
+
+    @Override
+    public void a(View tagView) {
+        // The tag must be a non-null String, because switching on a null String throws
+        // NullPointerException.
+        String tagViewName = (String) tagView.getTag();
+        switch (tagViewName) {
+            case "tellalin_tag_trigger_info_button":
+                if (mraidView != null) {
+                    // Showing the pop-up raises the count and hiding it lowers it, so the two
+                    // always stay paired.
+                    if (!mraidView.g()) {
+                        if (bannerListener != null) {
+                            bannerListener.bannerExpandedOrResized(true);
+                        }
+                        mraidView.a("tellalin_tag_info_pop_up", View.VISIBLE);
+                    } else {
+                        if (bannerListener != null) {
+                            bannerListener.bannerExpandedOrResized(false);
+                        }
+                        mraidView.a("tellalin_tag_info_pop_up", View.GONE);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void a(MRAIDView mraidView) {
+        Logger.i("banner loaded!");
+        if (bannerListener != null) {
+            bannerListener.bannerLoaded();
+        }
+    }
+
+    @Override
+    public void a(MRAIDView mraidView, String errorMessage) {
+        Logger.i("banner load failed and error message is: " + errorMessage);
+        if (bannerListener != null) {
+            bannerListener.bannerLoadFailed(errorMessage);
+        }
+    }
+
+    public void setListener(BannerListener bannerListener) {
+        this.bannerListener = bannerListener;
+    }
+
+    public void attachBanner(AdCampaign campaign, ViewGroup container) {
+
+        // Logging is set each time a banner is attached, so changes to Logger's setting take
+        // effect.
+        configureLogging();
+        adCampaign = campaign;
+
+        // Only matters if this helper is reused. Any earlier view is destroyed before the new one
+        // replaces it.
+        if (mraidView != null) {
+            Logger.e("[MRAIDHelper] Destroying again which suppose to be done earlier");
+            mraidView.removeAllViews();
+            mraidView.getWebView().destroy();
+            mraidView = null;
+        }
+
+        // The same feature list goes to both jsBridge and MRAIDView.
+        String[] supportedFeatures = new String[]{"calendar", "inlineVideo", "sms", "storePicture", "tel"};
+        Context mContext = container.getContext();
+
+        jsBridge = new com.tellalin.nexagemraid.b.a_2(mContext, new c(mContext , Arrays.asList(supportedFeatures)));
+        mraidView = new MRAIDView(mContext, campaign, null, false, supportedFeatures, this, this);
+        // The view takes the container's layout params.
+        mraidView.setLayoutParams(container.getLayoutParams());
+        container.addView(mraidView);
+    }
+
+    @Override
+    public boolean a(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
+        // Every resize is allowed, and each request raises the count by one.
+        Logger.i("banner should resize or not: " + "YES" + "!");
+        if (bannerListener != null) {
+            bannerListener.bannerExpandedOrResized(true);
+        }
+        return true;
+    }
+
+    @Override
+    public void b(double x, double y) {}
+
+    @Override
+    public void b(MRAIDView mraidView) {
+        Logger.i("banner expanded!");
+        if (bannerListener != null) {
+            bannerListener.bannerExpandedOrResized(true);
+        }
+    }
+
+    @Override
+    public void c(double x, double y) {}
+
+    @Override
+    public void c(MRAIDView mraidView) {
+        Logger.i("banner closed!");
+        if (bannerListener != null) {
+            bannerListener.bannerExpandedOrResized(false);
+        }
+    }
+
+    @Override
+    public void d(double x, double y) {}
+
+
+    @Override
+    public void e(String url) {
+        jsBridge.e(url);
+    }
+
+    @Override
+    public void a(String msg) {
+        jsBridge.a(msg);
+    }
+
+    @Override
+    public void b(String msg) {
+        jsBridge.b(msg);
+    }
+
+    @Override
+    public void c(String msg) {
+        jsBridge.c(msg);
+    }
+
+    @Override
+    public void d(String msg) {
+        jsBridge.d(msg);
+    }
+
+    @Override
+    public void f(String msg) {
+        jsBridge.f(msg);
+    }
+
+    @Override
+    public void g(String msg) {
+        jsBridge.g(msg);
+    }
+
+    @Override
+    public void h(String msg) {
+        jsBridge.h(msg);
+    }
+
+    @Override
+    public void i(String msg) {
+        // Forwards to jsBridge.a with null as the second argument.
+        jsBridge.a(msg, null);
+    }
+
+    public void configureLogging() {
+        if(Logger.getShouldLog()) {
+            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.verbose);
+        } else {
+            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.error);
+        }
+    }
+
+    public interface BannerListener {
+        void bannerLoaded();
+
+        void bannerLoadFailed(String errorMessage);
+
+        void bannerExpandedOrResized(boolean isExpandedOrResized);
+    }
+}
