@@ -1,0 +1,32 @@
+package com.tellalin.nexagemraid;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Listener of an MRAIDView: loaded, failed, resize, expand, close, a tap on a tagged control and
+ * a report sent from the info pop-up.
+ */
+public interface b_2 {
+    void a(MRAIDView mraidView);
+
+    void a(MRAIDView mraidView, String errorMessage);
+
+    boolean a(MRAIDView mraidView, int width, int height, int offsetX, int offsetY);
+
+    void b(MRAIDView mraidView);
+
+    void c(MRAIDView mraidView);
+
+    void a(View tagView);
+
+    void a(Context context, String momentId, String rewardType, String feedback);
+
+    void a(double x, double y);
+
+    void b(double x, double y);
+
+    void c(double x, double y);
+
+    void d(double x, double y);
+}
