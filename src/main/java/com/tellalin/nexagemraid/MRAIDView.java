@@ -1,26 +1,128 @@
 package com.tellalin.nexagemraid;
 
+import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.tellalin.nexagemraid.a.b;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.userinterface.view.layout.InfoPopupView;
+import com.tellalin.sdk.utils.AdNetworkRefresher;
+import com.tellalin.sdk.utils.ConnectionUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The MRAID container of a banner: a WebView, an info trigger and an info pop-up found by their
- * tags. Only the members BannerUnit and BannerMraidHelper call are here so far; loading the
- * creative and the mraid bridge come with the MRAID view.
+ * The MRAID container of an ad: a WebView showing the campaign's creative with an MRAID 2.0
+ * `mraid` object (state, events, open, expand, resize, close and the native features), an info
+ * trigger and the info pop-up, found by their tags. The creative's calls come in through
+ * {@link JsBridge}; view events go to the b_2 listener, native features to the c_2 listener.
  */
 public class MRAIDView extends RelativeLayout {
 
-    private final WebView webView;
+    /**
+     * window.mraid over the bridge; the view sets its state through mraid._state(s)
+     */
+    private static final String MRAID_JS = "window.mraid=(function(){var n=window.tellalinMraid,s='loading',ready=0,l={},r={};"
+            + "function fire(e,a){(l[e]||[]).slice().forEach(function(c){c.apply(null,a)})}"
+            + "return{getVersion:function(){return '2.0'},getState:function(){return s},"
+            + "getPlacementType:function(){return '%s'},isViewable:function(){return s!='hidden'},"
+            + "addEventListener:function(e,c){(l[e]=l[e]||[]).push(c)},"
+            + "removeEventListener:function(e,c){l[e]=(l[e]||[]).filter(function(x){return x!==c})},"
+            + "supports:function(f){return n.supports(f)},open:function(u){n.open(u)},expand:function(){n.expand()},"
+            + "close:function(){n.close()},useCustomClose:function(){},"
+            + "setResizeProperties:function(p){r=p},getResizeProperties:function(){return r},"
+            + "resize:function(){n.resize(r.width,r.height,r.offsetX||0,r.offsetY||0)},"
+            + "createCalendarEvent:function(e){n.createCalendarEvent(JSON.stringify(e))},"
+            + "playVideo:function(u){n.playVideo(u)},storePicture:function(u){n.storePicture(u)},"
+            + "_state:function(x){s=x;if(!ready){ready=1;fire('ready',[])}fire('stateChange',[x])}}})();";
 
-    public MRAIDView(Context context, AdCampaign campaign, String baseUrl, boolean isInterstitial,
-                     String[] supportedNativeFeatures, b_2 viewListener, c_2 nativeFeatureListener) {
+    private final WebView webView;
+    private final List<String> supportedFeatures;
+    private final b_2 viewListener;
+    private final c_2 nativeFeatureListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String state = "loading";
+    private Dialog expandedDialog;
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    public MRAIDView(Context context, final AdCampaign campaign, String baseUrl, boolean isInterstitial,
+                     String[] supportedNativeFeatures, final b_2 viewListener, c_2 nativeFeatureListener) {
         super(context);
+        this.supportedFeatures = Arrays.asList(supportedNativeFeatures);
+        this.viewListener = viewListener;
+        this.nativeFeatureListener = nativeFeatureListener;
+        final String mraidJs = String.format(MRAID_JS, isInterstitial ? "interstitial" : "inline");
+        final String creative = campaign.getInterstitialCreative(null);
+
         webView = new WebView(context);
-        addView(webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JsBridge(), "tellalinMraid");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // later pages (the creative's own navigation) are not a new load
+                if (!state.equals("loading")) return;
+                if (ConnectionUtils.isValidUrl(creative)) view.evaluateJavascript(mraidJs, null);
+                setState("default");
+                viewListener.a(MRAIDView.this);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                viewListener.a(MRAIDView.this, description);
+            }
+        });
+        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (ConnectionUtils.isValidUrl(creative)) {
+            webView.loadUrl(creative);
+        } else {
+            webView.loadDataWithBaseURL(baseUrl, "<script>" + mraidJs + "</script>" + creative, "text/html", "UTF-8", null);
+        }
+
+        final ImageView trigger = new ImageView(context);
+        trigger.setTag("tellalin_tag_trigger_info_button");
+        // a plain placeholder: a blue square
+        trigger.setBackground(new ColorDrawable(Color.parseColor("#1565C0")));
+        trigger.setContentDescription("Ad info");
+        int size = AdNetworkRefresher.dpToPx(context, 20);
+        LayoutParams triggerParams = new LayoutParams(size, size);
+        triggerParams.addRule(ALIGN_PARENT_TOP);
+        triggerParams.addRule(ALIGN_PARENT_RIGHT);
+        OnClickListener toggle = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewListener.a(trigger);
+            }
+        };
+        trigger.setOnClickListener(toggle);
+        addView(trigger, triggerParams);
+
+        final InfoPopupView popUp = new InfoPopupView(context);
+        popUp.setTag("tellalin_tag_info_pop_up");
+        popUp.setVisibility(GONE);
+        // the pop-up's back icon closes it the way the trigger does
+        popUp.getTellalinImgViewPreOptionBack().setOnClickListener(toggle);
+        popUp.getImgSubmitFeedback().setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewListener.a(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
+            }
+        });
+        addView(popUp, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public WebView getWebView() {
@@ -32,6 +134,7 @@ public class MRAIDView extends RelativeLayout {
      */
     public void e() {
         webView.stopLoading();
+        webView.onPause();
     }
 
     /**
@@ -45,15 +148,165 @@ public class MRAIDView extends RelativeLayout {
      * @return true while the info pop-up shows
      */
     public boolean g() {
-        View popUp = findViewWithTag("tellalin_tag_info_pop_up");
-        return popUp != null && popUp.getVisibility() == VISIBLE;
+        return findViewWithTag("tellalin_tag_info_pop_up").getVisibility() == VISIBLE;
     }
 
     /**
      * shows or hides the child with the given tag
      */
     public void a(String tag, int visibility) {
-        View view = findViewWithTag(tag);
-        if (view != null) view.setVisibility(visibility);
+        findViewWithTag(tag).setVisibility(visibility);
+    }
+
+    private void setState(String newState) {
+        state = newState;
+        b.log("MRAID state " + newState);
+        webView.evaluateJavascript("mraid._state('" + newState + "')", null);
+    }
+
+    /**
+     * from the default state, to full screen; the back key closes it
+     */
+    private void expand() {
+        if (!state.equals("default")) return;
+        removeView(webView);
+        expandedDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        expandedDialog.setContentView(webView);
+        expandedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                close();
+            }
+        });
+        expandedDialog.show();
+        setState("expanded");
+        viewListener.b(this);
+    }
+
+    /**
+     * from the default state, to the size (dp) and offset the creative asks for, if the listener
+     * allows it
+     */
+    private void resize(int width, int height, int offsetX, int offsetY) {
+        if (!state.equals("default") || !viewListener.a(this, width, height, offsetX, offsetY)) return;
+        Context context = getContext();
+        webView.setLayoutParams(new LayoutParams(AdNetworkRefresher.dpToPx(context, width), AdNetworkRefresher.dpToPx(context, height)));
+        webView.setTranslationX(AdNetworkRefresher.dpToPx(context, offsetX));
+        webView.setTranslationY(AdNetworkRefresher.dpToPx(context, offsetY));
+        setState("resized");
+    }
+
+    /**
+     * an expanded or resized ad goes back to its default place and size; a default one is hidden
+     */
+    private void close() {
+        if (state.equals("expanded")) {
+            expandedDialog.dismiss();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            addView(webView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        } else if (state.equals("resized")) {
+            webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            webView.setTranslationX(0);
+            webView.setTranslationY(0);
+        } else {
+            if (state.equals("default")) {
+                setVisibility(GONE);
+                setState("hidden");
+            }
+            return;
+        }
+        setState("default");
+        viewListener.c(this);
+    }
+
+    /**
+     * What the creative's `mraid` object calls (window.tellalinMraid). The calls come on the
+     * WebView's script thread and are handed to the main thread.
+     */
+    public class JsBridge {
+
+        private void onMain(Runnable task) {
+            mainHandler.post(task);
+        }
+
+        @JavascriptInterface
+        public boolean supports(String feature) {
+            return supportedFeatures.contains(feature);
+        }
+
+        /**
+         * tel: and sms: URIs go to the dialer and messaging features, others to the browser
+         */
+        @JavascriptInterface
+        public void open(final String url) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (url.startsWith("tel:")) nativeFeatureListener.a(url);
+                    else if (url.startsWith("sms:")) nativeFeatureListener.f(url);
+                    else nativeFeatureListener.d(url);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void expand() {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    MRAIDView.this.expand();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void resize(final int width, final int height, final int offsetX, final int offsetY) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    MRAIDView.this.resize(width, height, offsetX, offsetY);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void close() {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    MRAIDView.this.close();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void createCalendarEvent(final String eventJson) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    nativeFeatureListener.b(eventJson);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void playVideo(final String url) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    nativeFeatureListener.c(url);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void storePicture(final String url) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    nativeFeatureListener.e(url);
+                }
+            });
+        }
     }
 }

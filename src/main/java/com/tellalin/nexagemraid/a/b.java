@@ -1,7 +1,9 @@
 package com.tellalin.nexagemraid.a;
 
+import android.util.Log;
+
 /**
- * The MRAID engine's log level.
+ * The MRAID engine's log: its messages reach logcat (tag "MRAID") only at level verbose.
  */
 public class b {
 
@@ -9,6 +11,10 @@ public class b {
 
     public static void a(a_2 logLevel) {
         level = logLevel;
+    }
+
+    public static void log(String message) {
+        if (level == a_2.verbose) Log.d("MRAID", message);
     }
 
     public enum a_2 {

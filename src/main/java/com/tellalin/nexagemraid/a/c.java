@@ -5,7 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * The native features a creative may use.
+ * The native features a creative may use (MRAID names: calendar, inlineVideo, sms, storePicture,
+ * tel).
  */
 public class c {
 
@@ -13,5 +14,9 @@ public class c {
 
     public c(Context context, List<String> features) {
         this.features = features;
+    }
+
+    public boolean isSupported(String feature) {
+        return features.contains(feature);
     }
 }

@@ -16,6 +16,8 @@ public class AdCampaign implements Serializable {
 
     private static final long serialVersionUID = 1L;
     private final String offerId;
+    private final String momentId;
+    private final String rewardType;
     private final double vc;
     private final String interstitialCreative;
     private final boolean is360;
@@ -26,6 +28,9 @@ public class AdCampaign implements Serializable {
 
     public AdCampaign(JSONObject json) {
         offerId = json.optString("offerId");
+        // the server's placement and reward ids, sent back with a report on the ad
+        momentId = json.optString("momentId");
+        rewardType = json.optString("rewardType");
         vc = json.optDouble("vc", 0);
         interstitialCreative = json.optString("interstitialCreative");
         is360 = json.optBoolean("is360");
@@ -43,6 +48,14 @@ public class AdCampaign implements Serializable {
 
     public String getOfferId() {
         return offerId;
+    }
+
+    public String getMomentId() {
+        return momentId;
+    }
+
+    public String getRewardType() {
+        return rewardType;
     }
 
     public double getVc() {
