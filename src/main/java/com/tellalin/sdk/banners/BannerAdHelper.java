@@ -34,8 +34,8 @@ public class BannerAdHelper {
             AdManager.getInstance().bannerLoadFailed(screenName, "banner container overlapping with one of existing banners.");
             return;
         }
-        // Fails only when the container is both not VISIBLE and not fully inside its visible rect.
-        if(container.getVisibility()!= View.VISIBLE && !isFullyVisible(container)) {
+        // Fails when the container is not VISIBLE or not fully inside its visible rect.
+        if(container.getVisibility()!= View.VISIBLE || !isFullyVisible(container)) {
             AdManager.getInstance().bannerLoadFailed(screenName, "container is not visible on screen for " + screenName);
             return;
         }

@@ -189,7 +189,7 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
             for (int iter = 0; iter < containerList.size(); iter++) {
                 TellalinBannerView container = containerList.get(iter);
                 int childCount = container.getChildCount();
-                for (int iterChild = 0; iterChild < childCount; iterChild++) {
+                for (int iterChild = childCount - 1; iterChild >= 0; iterChild--) {
                     if (container.getChildAt(iterChild) instanceof MRAIDView) {
                         MRAIDView mraidView = (MRAIDView) container.getChildAt(iterChild);
                         mraidView.e();
@@ -263,15 +263,7 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
     @Override
     public void bannerLoadFailed(String errorMessage) {
         Logger.d("Banner Load Failed for screen : " + adConfig.screenName);
-        // The failure is reported once for each child of each container. If no container has
-        // children, nothing is reported.
-        for (int iter = 0; iter<containerList.size(); iter++) {
-            TellalinBannerView container = containerList.get(iter);
-            int childCount = container.getChildCount();
-            for (int iterChild = 0; iterChild < childCount; iterChild++) {
-                    AdManager.getInstance().bannerLoadFailed(adConfig.screenName,errorMessage);
-            }
-        }
+        AdManager.getInstance().bannerLoadFailed(adConfig.screenName,errorMessage);
 
     }
 }

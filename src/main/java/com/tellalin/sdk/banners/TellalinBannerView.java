@@ -51,10 +51,9 @@ public class TellalinBannerView extends ViewGroup {
 
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
-            // The first GONE child ends the pass, and the children after it are not measured or
-            // laid out here.
+            // A GONE child takes no room; the children after it are still laid out.
             if (child.getVisibility() == GONE) {
-                return;
+                continue;
             }
 
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);

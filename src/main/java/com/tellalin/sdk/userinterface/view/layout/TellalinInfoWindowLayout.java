@@ -350,7 +350,7 @@ public class TellalinInfoWindowLayout extends RelativeLayout {
 		LayoutParams rltvlayoutSwipeParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		reportContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		reportContainerParams.addRule(RelativeLayout.ABOVE,
+		rltvlayoutSwipeParams.addRule(RelativeLayout.ABOVE,
 				tellalinButtonContainer.getId());
 		rltvLayoutSwipeContainer.setLayoutParams(rltvlayoutSwipeParams);
 		tellalinReportContainer.addView(rltvLayoutSwipeContainer);
