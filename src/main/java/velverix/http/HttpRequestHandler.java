@@ -37,7 +37,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-import velverix.context.utils.AppInfoUtils;
+import velverix.context.util.AppInfoUtils;
 
 /**
  * Every call builds its own HttpClient or connection. statusCode is the only state shared between
@@ -72,7 +72,7 @@ public class HttpRequestHandler {
     /**
      * Returns whatever the most recent call on this instance stored.
      */
-    public int getStatusCode2() {
+    public int getResponseCode() {
         return statusCode;
     }
 
@@ -149,15 +149,15 @@ public class HttpRequestHandler {
             HttpResponse response = client.execute(postreq);
             statusCode = response.getStatusLine().getStatusCode();
             reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            // Every line, the last one included, gets the platform separator appended, so "a\r\nb"
-            // comes back as "a\nb\n" on Android.
+            // Every line, the last one included, gets the platform separator appended, and the
+            // "\n"s are then stripped, so "a\r\nb" comes back as "ab" on Android.
             String NL = System.getProperty("line.separator");
             while ((line = reader.readLine()) != null) {
                 sb.append(line + NL);
             }
             result = sb.toString();
             if (result.contains("\n")) {
-                result.replaceAll("\n", "");
+                result = result.replaceAll("\n", "");
             }
 
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class HttpRequestHandler {
             }
             result = sb.toString();
             if (result.contains("\n")) {
-                result.replaceAll("\n", "");
+                result = result.replaceAll("\n", "");
             }
 
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class HttpRequestHandler {
             }
             result = sb.toString();
             if (result.contains("\n")) {
-                result.replaceAll("\n", "");
+                result = result.replaceAll("\n", "");
             }
         } catch (InternalError e) {
         } catch (Exception e) {

@@ -31,8 +31,8 @@ import velverix.context.data.CampaignRule;
 import velverix.context.ui.PushNotifier;
 import velverix.context.ui.UIEeventsHandler;
 import velverix.context.util.AppInfoUtils;
-import velverix.context.util.DataCache;
-import velverix.constants.SdkConstants.CampaignConstants.CampaignEvent;
+import velverix.context.storage.DataCache;
+import velverix.constants.SdkConstants.CampaignConstants.CampaignEventType;
 import velverix.constants.SdkConstants.ProfileConstants.ProfileField;
 import velverix.http.HttpRequestHandler;
 
@@ -59,6 +59,7 @@ public class CampaignEngine{
 
 	// starts the campaign engine
 	public void start(){
+		SessionTracker.register(context);
 		startWhenReady();
 	}
 	
@@ -987,9 +988,9 @@ public class CampaignEngine{
 						cid = "";
 					}
 					if(received)
-						EventTracker.trackEvent(CampaignEvent.CmpTypeReceived.getEventName(),cid , null, context);
+						EventTracker.trackEvent(CampaignEventType.CmpTypeReceived.getEventName(),cid , null, context);
 					
-					EventTracker.trackEvent(CampaignEvent.CmpTypeViewed.getEventName(),cid, null, context);
+					EventTracker.trackEvent(CampaignEventType.CmpTypeViewed.getEventName(),cid, null, context);
 
 					
 					if(type.equalsIgnoreCase("PUSH"))
@@ -1078,37 +1079,37 @@ public class CampaignEngine{
 			String trg4 = ProfileField.EVENTS.toString();
 			String trg5 = ProfileField.VARIABLES.toString();
 			// If triggerType matches none of the fields, all four flags stay false, so no in-app
-			// campaign is triggered in this run. Only EVENTS turns on time triggers.
+			// campaign is triggered in this run. Only EVENTS and TIME turn on time triggers.
 			boolean trgLoc=false,trgTime=false,trgEvent=false,trgInterest=false;
-			if(triggerType==trg1)
+			if(trg1.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=false;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(triggerType==trg2)
-			{
-				trgLoc=true;
-				trgTime=false;
-				trgEvent=true;
-				trgInterest=true;
-			}
-			else if(triggerType==trg3)
-			{
-				trgLoc=true;
-				trgTime=false;
-				trgEvent=true;
-				trgInterest=true;
-			}
-			else if(triggerType==trg4)
+			else if(trg2.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=true;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(triggerType==trg5)
+			else if(trg3.equals(triggerType))
+			{
+				trgLoc=true;
+				trgTime=false;
+				trgEvent=true;
+				trgInterest=true;
+			}
+			else if(trg4.equals(triggerType))
+			{
+				trgLoc=true;
+				trgTime=true;
+				trgEvent=true;
+				trgInterest=true;
+			}
+			else if(trg5.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=false;
