@@ -267,7 +267,9 @@ public class InterestHandler {
         		// Any positive total gives a full score of 1.0; the amount of usage shows only in
         		// the weight.
         		usagetimecount=1.0;
-        		pointsweight = 1.0 +((i+1)/2^2);
+        		// The weight grows with the threshold passed: (i+1)/2², from 1.25 past 0 to 2.75
+        		// past 100000.
+        		pointsweight = 1.0 +((i+1)/Math.pow(2, 2));
         	}
         }
         

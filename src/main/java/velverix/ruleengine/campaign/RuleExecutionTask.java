@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
+import velverix.activitysdk.ContextSdk;
 import velverix.analytics.handler.EventTracker;
 import velverix.constants.SdkConstants.CampaignConstants.CampaignEventType;
 import velverix.constants.SdkConstants.ProfileConstants.ProfileField;
@@ -16,8 +17,8 @@ import velverix.context.data.AppUsageRecord;
 import velverix.context.data.CampaignRule;
 
 /**
- * Runs a rule off the main thread. With the extra Forced="true" it runs the campaign rules with
- * every trigger check on. Otherwise it handles the user's action RuleAction (a CampaignEventType
+ * Runs a rule off the main thread. With the extra Forced="true" it scores the interest labels
+ * anew and runs the campaign rules on the interest trigger. Otherwise it handles the user's action RuleAction (a CampaignEventType
  * name) on campaign RuleId: the action's event is tracked, with the JSON extra RuleData as its
  * properties, and "clicked" opens the campaign's data.url.
  */
@@ -34,7 +35,8 @@ public class RuleExecutionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if ("true".equals(intent.getStringExtra("Forced"))) {
-            new CampaignEngine(context).runForAction(ProfileField.EVENTS.toString());
+            new ContextSdk(context).refreshInterest();
+            new CampaignEngine(context).runForAction(ProfileField.INTEREST.toString());
             return null;
         }
         String cid = intent.getStringExtra("RuleId");
