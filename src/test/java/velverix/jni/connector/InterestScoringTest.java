@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +64,7 @@ public class InterestScoringTest {
         AppDatabase.getInstance(context).insertRecord(rec);
 
         new RuleExecutionTask(new Intent().putExtra("Forced", "true"), context).execute();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("NewsJunkie", DataCache.getString("interest", context));
         assertEquals(1, AppDatabase.getInstance(context).getInAppCampaigns().get(0).getExecCount());
