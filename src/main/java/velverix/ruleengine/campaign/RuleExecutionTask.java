@@ -18,9 +18,9 @@ import velverix.context.data.CampaignRule;
 
 /**
  * Runs a rule off the main thread. With the extra Forced="true" it scores the interest labels
- * anew and runs the campaign rules on the interest trigger. Otherwise it handles the user's action RuleAction (a CampaignEventType
- * name) on campaign RuleId: the action's event is tracked, with the JSON extra RuleData as its
- * properties, and "clicked" opens the campaign's data.url.
+ * anew and runs the campaign rules on the interest trigger. Otherwise it handles the user's action
+ * RuleAction (a CampaignEventType name) on campaign RuleId: the action's event is tracked, with the
+ * JSON extra RuleData as its properties, and "clicked" opens the campaign's data.url.
  */
 public class RuleExecutionTask extends AsyncTask<Void, Void, Void> {
 

@@ -31,6 +31,6 @@ class GcmTokenHelper {
     }
 
     static void onTokenReceived(String token, Context context) {
-        AppInfoUtils.logDebug("GCM token received: " + token);
+        AppInfoUtils.logDebug("GCM token received");
     }
 }
