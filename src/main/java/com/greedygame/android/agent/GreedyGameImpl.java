@@ -45,6 +45,10 @@ class GreedyGameImpl implements GreedyGameProxy {
 
     @Override
     public void showFloat(Activity activity, String unitId) {
+        if (mConfiguration != null) {
+            mConfiguration.getFloatUnitManager().show(activity, unitId);
+            mConfiguration.getTrackerManager().fireImpression(unitId);
+        }
     }
 
     @Override
@@ -59,14 +63,23 @@ class GreedyGameImpl implements GreedyGameProxy {
 
     @Override
     public void removeFloat(String unitId) {
+        if (mConfiguration != null) {
+            mConfiguration.getFloatUnitManager().remove(unitId);
+        }
     }
 
     @Override
     public void removeAllFloat() {
+        if (mConfiguration != null) {
+            mConfiguration.getFloatUnitManager().removeAll();
+        }
     }
 
     @Override
     public void showUII(String unitId) {
+        if (mConfiguration != null) {
+            mConfiguration.getUiiManager().show(unitId);
+        }
     }
 
     @Override

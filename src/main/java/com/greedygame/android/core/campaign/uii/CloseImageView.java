@@ -73,9 +73,9 @@ public class CloseImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Example: a 100x100 px canvas gives an oval from (6,6) to (94,94). A new RectF is
+        // Example: a 100x100 px view gives an oval from (6,6) to (94,94). A new RectF is
         // allocated on every draw.
-        RectF rectF = new RectF(STROKE, STROKE, canvas.getWidth() - STROKE, canvas.getHeight() - STROKE);
+        RectF rectF = new RectF(STROKE, STROKE, getWidth() - STROKE, getHeight() - STROKE);
         // Fill first, then the ring, so the white outline is painted over the fill's edge.
         canvas.drawOval(rectF, mInnerCirclePaint);
         canvas.drawOval(rectF, mOuterCirclePaint);

@@ -1,9 +1,12 @@
 package com.greedygame.android.core.campaign.uii;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.greedygame.android.commons.SharedPrefHelper;
+import com.greedygame.android.core.campaign.Asset;
 import com.greedygame.android.core.campaign.CampaignManager;
+import com.greedygame.android.core.campaign.units.FrameConfiguration;
 
 /**
  * Opens the UII screen of a unit.
@@ -23,5 +26,17 @@ public class UiiManager {
         mContext = context;
         mCampaignManager = campaignManager;
         mSharedPrefHelper = sharedPrefHelper;
+    }
+
+    /**
+     * Does nothing when the available campaign has no such unit.
+     */
+    public void show(String unitId) {
+        Asset asset = mCampaignManager.getAsset(unitId);
+        if (asset != null) {
+            mContext.startActivity(new Intent(mContext, GGUiiActivity.class)
+                    .putExtra("frames", new FrameConfiguration(asset.getPath(), asset.getStyle()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }
