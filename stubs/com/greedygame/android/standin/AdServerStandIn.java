@@ -23,15 +23,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the com.greedygame ad server (an ad service that cannot be had here): a JDK
  * HttpServer on the loopback address, at a free port. The SDK reaches it through the manifest
  * meta-data "greedygame_server_url" set to url(). It answers a campaign request with the units it
- * holds among those asked for, serves the files it holds, and records every request it gets
- * (trackers, signals, crash reports).
+ * holds among those asked for, or, once it holds a partner campaign, with a partner fill of the
+ * units asked for. It also serves the partners' native ads by placement, serves the files it holds,
+ * and records every request it gets (trackers, signals, crash reports).
  */
 public class AdServerStandIn {
     private final HttpServer mServer;
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> mUnits = new ConcurrentHashMap<>();
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
+    private final Map<String, JSONObject> mNativeAds = new ConcurrentHashMap<>();
     private final AtomicInteger mCampaigns = new AtomicInteger();
+    private volatile JSONObject mPartner;
+    private volatile String mTemplateFile;
 
     public AdServerStandIn() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -77,6 +81,28 @@ public class AdServerStandIn {
     }
 
     /**
+     * From now on campaigns are partner fills: the partner's ad at the placement, branded with the
+     * named template, and a tracker per event at track/event.
+     */
+    public void setPartner(String name, String fillType, String placement, String templateFile) throws JSONException {
+        JSONObject trackers = new JSONObject();
+        for (String event : new String[]{"prepared", "failed", "impression", "loaded", "clicked", "closed", "left_app", "opened"}) {
+            trackers.put(event, new JSONArray().put(url() + "track/" + event));
+        }
+        mPartner = new JSONObject().put("name", name).put("fill_type", fillType).put("placement", placement)
+                .put("trackers", trackers);
+        mTemplateFile = templateFile;
+    }
+
+    /**
+     * Holds a partner's native ad for a placement: {"title", "cta", "icon", "image", "description",
+     * "redirection_url"}.
+     */
+    public void addNativeAd(String placement, JSONObject ad) {
+        mNativeAds.put(placement, ad);
+    }
+
+    /**
      * Every request so far, as "METHOD /path body".
      */
     public List<String> requests() {
@@ -92,8 +118,9 @@ public class AdServerStandIn {
         try {
             if (path.equals("/campaign")) {
                 answer = campaign(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/files/")) {
-                answer = mFiles.get(path.substring("/files/".length()));
+            } else if (path.startsWith("/files/") || path.equals("/native")) {
+                answer = path.equals("/native") ? bytes(mNativeAds.get(new JSONObject(body).getString("placement")))
+                        : mFiles.get(path.substring("/files/".length()));
                 if (answer == null) {
                     answer = new byte[0];
                     status = 404;
@@ -108,21 +135,29 @@ public class AdServerStandIn {
         }
     }
 
+    private static byte[] bytes(JSONObject json) {
+        return json == null ? null : json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     /**
-     * A new campaign of the held units among those asked for; it may have none.
+     * A new campaign: a partner fill of the units asked for, or the held units among them (it may
+     * have none).
      */
     private JSONObject campaign(JSONObject request) throws JSONException {
         JSONArray asked = request.getJSONArray("units");
         JSONArray units = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
-            JSONObject unit = mUnits.get(asked.getString(i));
+            JSONObject unit = mPartner != null
+                    ? new JSONObject().put("id", asked.getString(i)).put("url", url() + "files/" + mTemplateFile)
+                    : mUnits.get(asked.getString(i));
             if (unit != null) {
                 units.put(unit);
             }
         }
         return new JSONObject()
                 .put("id", "campaign-" + mCampaigns.incrementAndGet())
-                .put("fill", "s2s")
+                .put("fill", mPartner != null ? "sdk" : "s2s")
+                .put("partner", mPartner)
                 .put("units", units);
     }
 }

@@ -10,6 +10,10 @@ import com.greedygame.android.core.campaign.model.CampaignErrorCodes;
 import com.greedygame.android.core.campaign.units.Style;
 import com.greedygame.android.core.helper.SDKHelper;
 import com.greedygame.android.core.imageprocess.TemplatesManager;
+import com.greedygame.android.core.mediation.MediatedCampaignPreparedListener;
+import com.greedygame.android.core.mediation.MediationBase;
+import com.greedygame.android.core.mediation.NativeAdAdapter;
+import com.greedygame.android.core.mediation.PartnerConfig;
 import com.greedygame.android.core.network.RequestConstants;
 import com.greedygame.android.core.network.VolleyMan;
 import com.greedygame.android.core.reporting.signals.ISignalManager;
@@ -20,6 +24,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,12 +34,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Asks the ad server for a campaign for the game's units, gets its units ready and tells the
  * listeners. Its units stay in use until a refresh makes a campaign available or unavailable.
+ * In a partner fill, the partner's adapter loads the ad and the units are rendered from templates.
  */
-public class CampaignManager {
+public class CampaignManager implements MediatedCampaignPreparedListener {
     private static final String TAG = "CampMgr";
 
     private static CampaignManager sInstance;
 
+    private final Context mContext;
     private final SDKHelper mSDKHelper;
     private final VolleyMan mVolleyMan;
     private final AdOptions mAdOptions;
@@ -44,8 +51,14 @@ public class CampaignManager {
 
     /** Unit id to unit, of the available campaign; null when none is. */
     private volatile Map<String, Asset> mAssets;
+    /** The partner's adapter of the available campaign; null unless it is a partner fill. */
+    private volatile MediationBase mAdapter;
+    /** The partner fill being prepared. */
+    private Map<String, Asset> mPreparingAssets;
+    private MediationBase mPreparingAdapter;
 
     private CampaignManager(Builder builder) {
+        mContext = builder.mContext;
         mSDKHelper = builder.mSDKHelper;
         mVolleyMan = builder.mVolleyMan;
         mAdOptions = builder.mAdOptions;
@@ -89,6 +102,26 @@ public class CampaignManager {
         return asset == null ? null : asset.getPath();
     }
 
+    public MediationBase getMediationAdapter() {
+        return mAdapter;
+    }
+
+    /**
+     * "name:fillType" of the available campaign's partner; null unless it is a partner fill.
+     */
+    public String getActivePartnerDetails() {
+        MediationBase adapter = mAdapter;
+        return adapter == null ? null
+                : adapter.mPartnerConfig.getPartnerName() + ":" + adapter.mPartnerConfig.getFillType();
+    }
+
+    /**
+     * The units of the partner fill being prepared, each with its template's URL.
+     */
+    public Collection<Asset> getPreparingAssets() {
+        return mPreparingAssets.values();
+    }
+
     public void fetchCampaign() {
         mVolleyMan.request(mSDKHelper.getServerUrl(RequestConstants.CAMPAIGN), mSDKHelper.getCampaignRequest(),
                 new VolleyMan.ResponseListener() {
@@ -109,8 +142,9 @@ public class CampaignManager {
     }
 
     /**
-     * The server's answer: {"id", "fill": "s2s", "units": [{"id", "url", "opacity", "outside_close",
-     * "impression": [tracker urls]}]}.
+     * The server's answer: {"id", "fill", "units": [{"id", "url", "opacity", "outside_close",
+     * "impression": [tracker urls]}]}. With the fill "s2s" a unit's url is its image; with "sdk"
+     * (a partner fill, which also has a "partner", see PartnerConfig) it is the unit's template.
      */
     private void onCampaign(JSONObject campaign) throws JSONException {
         JSONArray units = campaign.optJSONArray("units");
@@ -138,6 +172,10 @@ public class CampaignManager {
             Style style = new Style((float) unit.optDouble("opacity", 0), unit.optBoolean("outside_close"));
             assets.put(unit.getString("id"), new Asset(unit.getString("id"), url, style, impressionTrackers));
         }
+        if ("sdk".equals(campaign.optString("fill"))) {
+            startMediation(campaign.optJSONObject("partner"), assets);
+            return;
+        }
         if (!"s2s".equals(campaign.optString("fill"))) {
             onUnavailable(CampaignErrorCodes.UNAVAILABLE_INVALID_RESPONSE);
             return;
@@ -152,7 +190,7 @@ public class CampaignManager {
                     for (Asset asset : assets.values()) {
                         asset.setPath(mAssetCache.fetch(asset.getUrl()));
                     }
-                    onAvailable(assets);
+                    onAvailable(assets, null);
                 } catch (IOException e) {
                     onUnavailable(CampaignErrorCodes.S2S_ASSET_CACHE_FAIL);
                 }
@@ -160,14 +198,61 @@ public class CampaignManager {
         });
     }
 
+    private void startMediation(JSONObject partner, Map<String, Asset> assets) throws JSONException {
+        if (partner == null) {
+            onUnavailable(CampaignErrorCodes.UNAVAILABLE_PARTNER_CONFIG_INVALID);
+            return;
+        }
+        PartnerConfig partnerConfig = new PartnerConfig(partner);
+        String name = partnerConfig.getPartnerName();
+        if (!("admob".equals(name) && mAdOptions.isAdmobEnabled || "facebook".equals(name) && mAdOptions.isFacebookEnabled
+                || "mopub".equals(name) && mAdOptions.isMopubEnabled)) {
+            onUnavailable(CampaignErrorCodes.PARTNER_NOT_ENABLED);
+            return;
+        }
+        mPreparingAssets = assets;
+        mPreparingAdapter = new NativeAdAdapter(mContext, mTemplatesManager, partnerConfig, this);
+        mPreparingAdapter.initializeMediation();
+        mPreparingAdapter.loadAd();
+    }
+
+    @Override
+    public void onMediatedCampaignFound() {
+        for (CampaignStateListener listener : mListeners) {
+            listener.onFound();
+        }
+    }
+
+    @Override
+    public void onMediatedCampaignAvailable(List<Asset> assets) {
+        Map<String, Asset> units = new LinkedHashMap<>();
+        for (Asset asset : assets) {
+            units.put(asset.getUnitId(), asset);
+        }
+        onAvailable(units, mPreparingAdapter);
+    }
+
+    @Override
+    public void onMediatedCampaignUnavailable(String error) {
+        onUnavailable(error);
+    }
+
+    /**
+     * Not called: preparing a partner fill reports no progress.
+     */
+    @Override
+    public void onMediatedCampaignProgress(int progress) {
+    }
+
     /**
      * May be called on any thread; the listeners hear it on the main thread.
      */
-    private void onAvailable(final Map<String, Asset> assets) {
+    private void onAvailable(final Map<String, Asset> assets, final MediationBase adapter) {
         mVolleyMan.runOnMain(new Runnable() {
             @Override
             public void run() {
                 mAssets = assets;
+                mAdapter = adapter;
                 for (CampaignStateListener listener : mListeners) {
                     listener.onAvailable();
                 }
@@ -181,6 +266,7 @@ public class CampaignManager {
             @Override
             public void run() {
                 mAssets = null;
+                mAdapter = null;
                 for (CampaignStateListener listener : mListeners) {
                     listener.onUnavailable(error);
                 }

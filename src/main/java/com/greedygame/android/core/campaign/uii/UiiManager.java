@@ -7,9 +7,10 @@ import com.greedygame.android.commons.SharedPrefHelper;
 import com.greedygame.android.core.campaign.Asset;
 import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.campaign.units.FrameConfiguration;
+import com.greedygame.android.core.mediation.PartnerAdActivity;
 
 /**
- * Opens the UII screen of a unit.
+ * Opens the UII screen of a unit, or in a partner fill the partner's ad screen.
  */
 public class UiiManager {
     private static final UiiManager sInstance = new UiiManager();
@@ -34,7 +35,8 @@ public class UiiManager {
     public void show(String unitId) {
         Asset asset = mCampaignManager.getAsset(unitId);
         if (asset != null) {
-            mContext.startActivity(new Intent(mContext, GGUiiActivity.class)
+            Class<?> screen = mCampaignManager.getMediationAdapter() == null ? GGUiiActivity.class : PartnerAdActivity.class;
+            mContext.startActivity(new Intent(mContext, screen)
                     .putExtra("frames", new FrameConfiguration(asset.getPath(), asset.getStyle()))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
