@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.greedygame.android.agent.GreedyGameAgent;
+import com.greedygame.android.core.campaign.CampaignStateListener;
 import com.inmobi.sdk.InMobiSdk;
 import com.ironsource.mediationsdk.AbstractAdapter;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener;
 
+import com.tellalin.TellalinAds;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import velverix.ruleengine.campaign.CampaignEngine;
 
 /**
  * An app screen that sets each part going the way an app does, against the stand-ins in stubs/, and logs every
@@ -30,7 +36,52 @@ public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startGreedyGame();
+        startTellalin();
+        startVelverix();
         startInMobiUnderIronSource();
+    }
+
+    /** The game's part: build the agent for its unit, init it, and show the unit as a float once available. */
+    private void startGreedyGame() {
+        final GreedyGameAgent[] agent = new GreedyGameAgent[1];
+        agent[0] = new GreedyGameAgent.Builder(this).addUnitId("float-unit").withAgentListener(new CampaignStateListener() {
+            @Override
+            public void onFound() {
+                log("greedygame", "campaign found");
+            }
+
+            @Override
+            public void onAvailable() {
+                log("greedygame", "campaign available, unit file " + agent[0].getPath("float-unit"));
+                agent[0].showFloat(ExampleActivity.this, "float-unit");
+                log("greedygame", "float shown");
+            }
+
+            @Override
+            public void onUnavailable(String error) {
+                log("greedygame", "campaign unavailable: " + error);
+            }
+        }).build();
+        log("greedygame", "agent " + agent[0].getSDKVersion() + " built");
+        agent[0].init();
+    }
+
+    /** Configure Tellalin and cache a rewarded video; TellalinDelegate logs what follows. */
+    private void startTellalin() {
+        TellalinAds.setTellalinConfig("example-app", "example-key", this);
+        TellalinDelegate delegate = new TellalinDelegate();
+        TellalinAds.VideoAd.setDelegate(delegate);
+        TellalinAds.VideoAd.cacheRewarded("level-end");
+    }
+
+    /** Start the campaign engine, then run the "events" trigger over the campaigns the device holds. */
+    private void startVelverix() {
+        CampaignEngine engine = new CampaignEngine(this);
+        engine.start();
+        log("velverix", "engine started");
+        engine.runForAction("events");
+        log("velverix", "trigger \"events\" run");
     }
 
     /** The IronSource host's part: load the adapter by name, register a listener, init, and show once available. */
