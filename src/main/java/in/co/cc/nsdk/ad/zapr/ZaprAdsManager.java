@@ -300,7 +300,6 @@ public class ZaprAdsManager {
 
         MyLog("cacheVideo Zapr");
 
-        sendCallBack(TYPE_VIDEO, ACTION_ERROR);
         if (sInstance.mZaprVideoAd == null) {
             return;
         }
@@ -338,7 +337,6 @@ public class ZaprAdsManager {
 
         MyLog("cacheAds Zapr");
 
-        sendCallBack(TYPE_INTERSTITIAL, ACTION_ERROR);
         if (sInstance.mZaprInterstitialAd == null) {
             return;
         }
