@@ -671,7 +671,7 @@ public class AdMobAdsManager {
 
     public void cacheBanner() {
 
-        if (!isEnabled() || !isAdsEnable()) {
+        if (!isEnabled() || !isBannerEnable()) {
             NLog.e("AdMobAdsManager not initialised");
             return;
         }
@@ -1040,7 +1040,7 @@ public class AdMobAdsManager {
         param.put("Ad Network", TAG);
 
         if(type == TYPE_BANNER) {
-            if(sInstance.bannerCallback == null && isBannerEnable() == false)
+            if(sInstance.bannerCallback == null || isBannerEnable() == false)
                 return;
             param.put("Ad type", "Banner");
             switch (action) {
@@ -1089,7 +1089,7 @@ public class AdMobAdsManager {
             }
         }else if(type == TYPE_INTERSTITIAL) {
 
-            if(sInstance.adsCallback == null && isAdsEnable() == false)
+            if(sInstance.adsCallback == null || isAdsEnable() == false)
                 return;
 
             param.put("Ad type", "Interstitial");

@@ -666,9 +666,9 @@ public class StartAppAdsManager {
         param.put("Ad Network", TAG);
 
         if (TYPE == TYPE_INTERSTITIAL) {
-            // Returns only when there is no callback and ads are disabled. In that case nothing is
+            // Returns when there is no callback or ads are disabled. In that case nothing is
             // logged either.
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }
             param.put("Ad type", "Interstitial");
