@@ -15,8 +15,17 @@ import com.tellalin.TellalinAds;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.List;
+
+import in.co.cc.nsdk.ad.admob.AdMobAdsManager;
+import in.co.cc.nsdk.ad.admob.AdMobVideoCallback;
+import in.co.cc.nsdk.ad.mediation.MediationManager;
+import in.co.cc.nsdk.ad.unity.UnityAdsCallback;
+import in.co.cc.nsdk.ad.unity.UnityAdsManager;
+import in.co.cc.nsdk.model.appconfig.BannerParam;
 
 import velverix.ruleengine.campaign.CampaignEngine;
 
@@ -39,7 +48,37 @@ public class ExampleActivity extends Activity {
         startGreedyGame();
         startTellalin();
         startVelverix();
+        startNsdk();
         startInMobiUnderIronSource();
+    }
+
+    /**
+     * The nsdk waterfall: AdMob first (its video unit left empty, so it fills nothing) and Unity second; mediation
+     * is set up, the networks are initialised with callbacks that log each event, the waterfall caches a video
+     * and the video is shown from the network that loaded it.
+     */
+    private void startNsdk() {
+        AdMobAdsManager admob = AdMobAdsManager.getInstance();
+        admob.enable("example-interstitial", "", null, false, false, new BannerParam());
+        admob.setPriorities(0, -1, -1, false, false);
+        final UnityAdsManager unity = UnityAdsManager.getInstance();
+        final boolean[] shown = {false};
+        unity.enable("example-game", false, false);
+        unity.setPriorities(1, -1);
+        MediationManager.getInstance().init(this, true, false, false, false);
+        Object callbacks = Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{AdMobVideoCallback.class, UnityAdsCallback.class},
+                (proxy, method, args) -> {
+                    Map<?, ?> event = (Map<?, ?>) args[0];
+                    log("nsdk", event.get("Ad Network") + " " + event.get("Ad type") + " " + event.get("Action"));
+                    if (method.getName().equals("onUnityAdsReady") && !shown[0]) {
+                        shown[0] = true;
+                        unity.showVideo();
+                    }
+                    return null;
+                });
+        admob.init(this, (AdMobVideoCallback) callbacks, null, null);
+        unity.init(this, (UnityAdsCallback) callbacks);
+        MediationManager.getInstance().cacheVideo(0);
     }
 
     /** The game's part: build the agent for its unit, init it, and show the unit as a float once available. */
