@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.banners.BannerUnit;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -112,7 +113,7 @@ public class TellalinNetwork extends AdNetwork {
     @Override
     public void showAd(AdConfig adConfig, AdCampaign campaign) {
         Context context = AdManager.getInstance().getApplicationContext();
-        Intent intent = new Intent().setClassName(context, "com.tellalin.sdk.TellalinAdActivity")
+        Intent intent = new Intent(context, TellalinAdActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("AD_CAMPAIGN", campaign)
                 .putExtra("AD_CONFIG", adConfig)

@@ -23,6 +23,7 @@ public class AdCampaign implements Serializable {
     private final boolean is360;
     private final boolean vpaidAd;
     private final long bannerRefreshSeconds;
+    private final String clickUrl;
     private final HashMap<Integer, AdCard> cards = new HashMap<>();
     private String localCreativePath = null;
 
@@ -37,6 +38,7 @@ public class AdCampaign implements Serializable {
         vpaidAd = json.optBoolean("isVPAID");
         // seconds; -1 turns the refresh off
         bannerRefreshSeconds = json.optLong("bannerRefreshRate", 60);
+        clickUrl = json.optString("clickUrl", null);
         JSONObject cardsJson = json.optJSONObject("cards");
         if (cardsJson != null) {
             for (Iterator<String> it = cardsJson.keys(); it.hasNext(); ) {
@@ -76,6 +78,13 @@ public class AdCampaign implements Serializable {
 
     public void setLocalCreativePath(String path) {
         localCreativePath = path;
+    }
+
+    /**
+     * @return where a tap on the ad leads, null when nowhere
+     */
+    public String getClickUrl() {
+        return clickUrl;
     }
 
     public boolean is360() {
