@@ -4,10 +4,12 @@
  * SDK at it with ApiClient.setBaseUrl(server.start()).
  *
  * Data: {"apps": [{"appId", "securityKey", "config": {...}, "networks": [...], "features": [...],
- * "campaigns": [{"format", "rewarded" (optional), ...campaign fields}]}], "files": {"name": "content"}}.
+ * "campaigns": [{"format", "rewarded" (optional), ...campaign fields}], "igaAssets": {"screen": "href"}}],
+ * "files": {"name": "content"}}.
  * Every request must carry an app's appId and securityKey (else 401). /networks answers the app's
  * ordered networks, /config its config, /features its features, /campaign the first campaign whose
- * format (and rewarded flag, when it has one) fits the request (else 404 "no fill");
+ * format (and rewarded flag, when it has one) fits the request (else 404 "no fill"), /iga the
+ * in-game ad assets' href of the requested screen (else 404);
  * /mediation, /feedback and /track are recorded. GET /files/<name> serves a file; string values
  * starting with "/files/" are answered as full URLs.
  */
@@ -100,6 +102,12 @@ public class TellalinAdServer {
                     JSONObject campaign = pickCampaign(app, body);
                     if (campaign == null) answer(exchange, 404, error("no fill for " + body.optString("format")));
                     else answer(exchange, 200, new JSONObject().put("campaign", withFileUrls(campaign)));
+                    break;
+                case "/iga":
+                    String href = app.optJSONObject("igaAssets") == null ? null
+                            : app.getJSONObject("igaAssets").optString(body.optString("screenName"), null);
+                    if (href == null) answer(exchange, 404, error("no in-game ad assets for " + body.optString("screenName")));
+                    else answer(exchange, 200, withFileUrls(new JSONObject().put("href", href)));
                     break;
                 case "/mediation":
                 case "/feedback":

@@ -57,7 +57,8 @@ public abstract class TellalinTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         delegate = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TellalinAds.VideoAd.VideoAdDelegate.class, TellalinAds.Interstitial.InterstitialDelegate.class},
+                new Class<?>[]{TellalinAds.VideoAd.VideoAdDelegate.class, TellalinAds.Interstitial.InterstitialDelegate.class,
+                        TellalinAds.OSAds.OSAdsDelegate.class, TellalinAds.InGameAd.IGADelegate.class},
                 (proxy, method, args) -> {
                     events.add(method.getName() + Arrays.toString(args));
                     return null;
