@@ -3,13 +3,16 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.provider.Settings;
 
 import com.greedygame.android.standin.AdServerStandIn;
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import velverix.activitysdk.Api;
 import velverix.backend.BackendServer;
@@ -68,10 +75,14 @@ public class Start {
                 + "\"data\":{\"title\":\"Weekend offer\",\"text\":\"Tap to see the deals\"}}");
         AppDatabase.getInstance(app).insertRecord(campaign);
 
+        // The device plays every video for three seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            launchStartedScreens(app, i);
         }
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             ExampleActivity.log("device", "notification posted: " + n.extras.getString(Notification.EXTRA_TITLE));
@@ -83,6 +94,27 @@ public class Start {
         greedyServer.stop();
         tellalinServer.stop();
         velverixServer.stop();
+    }
+
+    /**
+     * Android's part: a screen an app starts is created and shown. The user's: an ad screen is closed with its
+     * close button once it has been up for four seconds.
+     */
+    private final Map<Activity, Integer> screens = new HashMap<>();
+
+    private void launchStartedScreens(Application app, int step) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                screens.put(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get(), step);
+            }
+        }
+        for (Map.Entry<Activity, Integer> screen : screens.entrySet()) {
+            View close = screen.getKey().getWindow().getDecorView().findViewWithTag("tellalin_tag_img_btn_close");
+            if (step - screen.getValue() >= 40 && close != null && close.isShown() && !screen.getKey().isFinishing()) {
+                close.performClick();
+            }
+        }
     }
 
     private static byte[] png(int color) {
