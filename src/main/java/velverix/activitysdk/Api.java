@@ -9,7 +9,7 @@ import android.provider.Settings;
 public class Api {
 
     /**
-     * Base URL of the back end that receives events and profile syncs, e.g. "http://10.0.2.2:8080".
+     * Base URL of the back end that receives events and profile syncs, such as a loopback address with its port.
      * The app sets it; while it is "", nothing is posted.
      */
     public static String serverUrl = "";
