@@ -51,16 +51,20 @@ public class RuleExecutionTask extends AsyncTask<Void, Void, Void> {
                 EventTracker.trackEvent(type.getEventName(), cid, props, context);
             }
         }
+        if (!CampaignEventType.CmpTypeClicked.toString().equals(action)) {
+            return null;
+        }
         String url = "";
         for (CampaignTable table : CampaignTable.values()) {
             for (AppUsageRecord rec : AppDatabase.getInstance(context).getRecords(table, 0, "")) {
                 CampaignRule rule = new CampaignRule(rec.getValues());
-                if (rule.getId().equals(cid) && rule.toJson().optJSONObject("data") != null) {
-                    url = rule.toJson().optJSONObject("data").optString("url");
+                JSONObject data = rule.toJson().optJSONObject("data");
+                if (rule.getId().equals(cid) && data != null) {
+                    url = data.optString("url");
                 }
             }
         }
-        if (CampaignEventType.CmpTypeClicked.toString().equals(action) && url.length() > 0) {
+        if (url.length() > 0) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return null;
