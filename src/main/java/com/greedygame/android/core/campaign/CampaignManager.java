@@ -44,7 +44,6 @@ public class CampaignManager implements MediatedCampaignPreparedListener {
     private final Context mContext;
     private final SDKHelper mSDKHelper;
     private final VolleyMan mVolleyMan;
-    private final AdOptions mAdOptions;
     private final AssetCache mAssetCache;
     private final Set<CampaignStateListener> mListeners = new CopyOnWriteArraySet<>();
     private TemplatesManager mTemplatesManager;
@@ -61,7 +60,6 @@ public class CampaignManager implements MediatedCampaignPreparedListener {
         mContext = builder.mContext;
         mSDKHelper = builder.mSDKHelper;
         mVolleyMan = builder.mVolleyMan;
-        mAdOptions = builder.mAdOptions;
         mAssetCache = new AssetCache(builder.mContext);
     }
 
@@ -204,9 +202,7 @@ public class CampaignManager implements MediatedCampaignPreparedListener {
             return;
         }
         PartnerConfig partnerConfig = new PartnerConfig(partner);
-        String name = partnerConfig.getPartnerName();
-        if (!("admob".equals(name) && mAdOptions.isAdmobEnabled || "facebook".equals(name) && mAdOptions.isFacebookEnabled
-                || "mopub".equals(name) && mAdOptions.isMopubEnabled)) {
+        if (!mSDKHelper.getEnabledPartners().contains(partnerConfig.getPartnerName())) {
             onUnavailable(CampaignErrorCodes.PARTNER_NOT_ENABLED);
             return;
         }

@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The game's settings: its game id and the ad server's base URL come from the application's
  * manifest meta-data; the rest of a campaign request from the AdOptions.
@@ -59,22 +62,29 @@ public class SDKHelper {
     }
 
     /**
+     * The partners whose ads may fill the game's units.
+     */
+    public List<String> getEnabledPartners() {
+        List<String> partners = new ArrayList<>();
+        if (mAdOptions.isAdmobEnabled) partners.add("admob");
+        if (mAdOptions.isFacebookEnabled) partners.add("facebook");
+        if (mAdOptions.isMopubEnabled) partners.add("mopub");
+        return partners;
+    }
+
+    /**
      * The body of a campaign request: the game, the SDK, the engine, the units asked for and the
      * partners whose ads may fill them.
      */
     public JSONObject getCampaignRequest() {
         try {
-            JSONArray partners = new JSONArray();
-            if (mAdOptions.isAdmobEnabled) partners.put("admob");
-            if (mAdOptions.isFacebookEnabled) partners.put("facebook");
-            if (mAdOptions.isMopubEnabled) partners.put("mopub");
             return new JSONObject()
                     .put("game_id", getGameId())
                     .put("sdk_version", SDK_VERSION)
                     .put("engine", mAdOptions.getGameEngine())
                     .put("engine_version", mAdOptions.getEngineVersion())
                     .put("units", new JSONArray(mAdOptions.getAdUnitList()))
-                    .put("partners", partners);
+                    .put("partners", new JSONArray(getEnabledPartners()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
