@@ -28,7 +28,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -68,9 +70,10 @@ public class TemplatesManager {
             @Override
             public void run() {
                 List<Asset> assets = new ArrayList<>(mCampaignManager.getPreparingAssets());
+                Map<String, Bitmap> images = new HashMap<>();
                 try {
                     for (Asset asset : assets) {
-                        asset.setPath(render(asset, ad));
+                        asset.setPath(render(asset, ad, images));
                     }
                 } catch (TemplateException e) {
                     listener.onTemplatePreparationFailed(e.getMessage());
@@ -81,7 +84,7 @@ public class TemplatesManager {
         });
     }
 
-    private String render(Asset asset, NativeMediatedAsset ad) throws TemplateException {
+    private String render(Asset asset, NativeMediatedAsset ad, Map<String, Bitmap> images) throws TemplateException {
         JSONObject template;
         try {
             template = new JSONObject(new String(VolleyMan.getInstance().fetch(asset.getUrl(), null),
@@ -98,7 +101,7 @@ public class TemplatesManager {
             canvas.drawColor(Color.parseColor(template.optString("background", "#FFFFFFFF")));
             JSONArray layers = template.getJSONArray("layers");
             for (int i = 0; i < layers.length(); i++) {
-                draw(canvas, layers.getJSONObject(i), ad);
+                draw(canvas, layers.getJSONObject(i), ad, images);
             }
             String name = MediationBase.NATIVE_PATH + asset.getUnitId() + ".png";
             try (FileOutputStream out = new FileOutputStream(mAssetCache.getFile(name))) {
@@ -112,13 +115,14 @@ public class TemplatesManager {
         }
     }
 
-    private void draw(Canvas canvas, JSONObject layer, NativeMediatedAsset ad) throws TemplateException {
+    private void draw(Canvas canvas, JSONObject layer, NativeMediatedAsset ad, Map<String, Bitmap> images)
+            throws TemplateException {
         switch (layer.optString("type")) {
             case "image":
-                drawImage(canvas, layer, download(ad.getImage()));
+                drawImage(canvas, layer, download(ad.getImage(), images));
                 break;
             case "icon":
-                drawImage(canvas, layer, download(ad.getIcon()));
+                drawImage(canvas, layer, download(ad.getIcon(), images));
                 break;
             case "cta-icon":
                 String icon = CtaUtils.getCtaIconDrawable(required(ad.getCTA(), CampaignErrorCodes.CTA_NOT_AVAILABLE));
@@ -146,12 +150,20 @@ public class TemplatesManager {
         return value;
     }
 
-    private Bitmap download(String url) throws TemplateException {
-        try {
-            return BitmapFactory.decodeFile(mAssetCache.fetch(required(url, CampaignErrorCodes.TEMPLATE_ASSET_DOWNLOAD_FAILED)));
-        } catch (IOException e) {
-            throw new TemplateException(CampaignErrorCodes.TEMPLATE_ASSET_DOWNLOAD_FAILED);
+    /**
+     * The ad's image at the URL, downloaded once for all the units being rendered.
+     */
+    private Bitmap download(String url, Map<String, Bitmap> images) throws TemplateException {
+        Bitmap image = images.get(required(url, CampaignErrorCodes.TEMPLATE_ASSET_DOWNLOAD_FAILED));
+        if (image == null) {
+            try {
+                image = BitmapFactory.decodeFile(mAssetCache.fetch(url));
+            } catch (IOException e) {
+                throw new TemplateException(CampaignErrorCodes.TEMPLATE_ASSET_DOWNLOAD_FAILED);
+            }
+            images.put(url, image);
         }
+        return image;
     }
 
     private static void drawImage(Canvas canvas, JSONObject layer, Bitmap image) {
