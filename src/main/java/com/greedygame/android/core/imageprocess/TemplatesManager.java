@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -103,13 +104,13 @@ public class TemplatesManager {
             for (int i = 0; i < layers.length(); i++) {
                 draw(canvas, layers.getJSONObject(i), ad, images);
             }
-            String name = MediationBase.NATIVE_PATH + asset.getUnitId() + ".png";
-            try (FileOutputStream out = new FileOutputStream(mAssetCache.getFile(name))) {
+            File file = mAssetCache.getFile(MediationBase.NATIVE_PATH + asset.getUnitId() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 throw new TemplateException(CampaignErrorCodes.ADUNIT_FILE_SAVE_ERROR);
             }
-            return mAssetCache.getFile(name).getAbsolutePath();
+            return file.getAbsolutePath();
         } catch (JSONException | IllegalArgumentException e) {
             throw new TemplateException(CampaignErrorCodes.TEMPLATE_JSON_PROCESSING_ERROR);
         }
