@@ -118,16 +118,17 @@ public class AdServerStandIn {
         try {
             if (path.equals("/campaign")) {
                 answer = campaign(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/files/") || path.equals("/native")) {
-                answer = path.equals("/native") ? bytes(mNativeAds.get(new JSONObject(body).getString("placement")))
-                        : mFiles.get(path.substring("/files/".length()));
-                if (answer == null) {
-                    answer = new byte[0];
-                    status = 404;
-                }
+            } else if (path.equals("/native")) {
+                answer = bytes(mNativeAds.get(new JSONObject(body).getString("placement")));
+            } else if (path.startsWith("/files/")) {
+                answer = mFiles.get(path.substring("/files/".length()));
             }
         } catch (JSONException e) {
             status = 400;
+        }
+        if (answer == null) {
+            answer = new byte[0];
+            status = 404;
         }
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
