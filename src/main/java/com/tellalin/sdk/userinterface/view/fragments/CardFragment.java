@@ -37,7 +37,6 @@ public class CardFragment extends Fragment {
     private AdPresenter.AdType cardType;
 
     @Override
-    @SuppressWarnings("deprecation")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         boolean start = getArguments().getBoolean("is_card_type_start");
@@ -78,22 +77,14 @@ public class CardFragment extends Fragment {
         });
         content.addView(cta, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        ImageButton close = new ImageButton(context);
-        close.setTag("tellalin_tag_img_btn_close");
-        close.setBackgroundDrawable(ButtonImages.getCloseButtonBackground());
-        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        ImageButton close = ButtonImages.createCloseButton(context);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackPressed();
             }
         });
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        closeParams.setMargins(0, AdNetworkRefresher.dpToPx(context, 2), AdNetworkRefresher.dpToPx(context, 2), 0);
-        root.addView(close, closeParams);
+        root.addView(close);
         return root;
     }
 

@@ -65,7 +65,6 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
      * @param positioning true to put the layout's own close button over the creative
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    @SuppressWarnings("deprecation")
     public TellalinMRAIDViewLayout(Context context, boolean positioning, String jsonObject) {
         super(context);
         this.context = context;
@@ -101,10 +100,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
         setViewParams(webView);
         addView(webView);
 
-        closeButton = new ImageButton(context);
-        closeButton.setTag("tellalin_tag_img_btn_close");
-        closeButton.setBackgroundDrawable(ButtonImages.getCloseButtonBackground());
-        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        closeButton = ButtonImages.createCloseButton(context);
         closeButton.setVisibility(positioning ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -112,11 +108,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
                 close();
             }
         });
-        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(ALIGN_PARENT_TOP);
-        closeParams.addRule(ALIGN_PARENT_RIGHT);
-        closeParams.setMargins(0, AdNetworkRefresher.dpToPx(context, 2), AdNetworkRefresher.dpToPx(context, 2), 0);
-        addView(closeButton, closeParams);
+        addView(closeButton);
     }
 
     public void setContentListener(ContentListener listener) {

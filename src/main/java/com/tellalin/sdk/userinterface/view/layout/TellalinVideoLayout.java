@@ -31,7 +31,6 @@ public class TellalinVideoLayout extends RelativeLayout implements SurfaceHolder
     private boolean started = false;
     private boolean completed = false;
 
-    @SuppressWarnings("deprecation")
     public TellalinVideoLayout(Context context) {
         super(context);
         this.context = context;
@@ -45,21 +44,14 @@ public class TellalinVideoLayout extends RelativeLayout implements SurfaceHolder
         playParams.setMargins(AdNetworkRefresher.dpToPx(context, 10), 0, 0, AdNetworkRefresher.dpToPx(context, 10));
         addView(playButton, playParams);
 
-        ImageButton closeButton = new ImageButton(context);
-        closeButton.setTag("tellalin_tag_img_btn_close");
-        closeButton.setBackgroundDrawable(ButtonImages.getCloseButtonBackground());
-        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        ImageButton closeButton = ButtonImages.createCloseButton(context);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClosed();
             }
         });
-        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(ALIGN_PARENT_TOP);
-        closeParams.addRule(ALIGN_PARENT_RIGHT);
-        closeParams.setMargins(0, AdNetworkRefresher.dpToPx(context, 2), AdNetworkRefresher.dpToPx(context, 2), 0);
-        addView(closeButton, closeParams);
+        addView(closeButton);
     }
 
     /**
