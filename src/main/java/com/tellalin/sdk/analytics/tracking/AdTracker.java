@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tracks the showing of a full-screen ad; its video tracker follows the ad's video.
+ * Tracks the showing of a full-screen ad; its video tracker is told of the ad's video.
  */
 public final class AdTracker {
 
@@ -39,13 +39,10 @@ public final class AdTracker {
 
     public static class VideoTracker {
 
-        private AdCampaign campaign;
-
         /**
-         * takes the campaign whose video is about to play
+         * told of the campaign whose video is about to play; this tracker reports no video events
          */
         public void prepare(AdCampaign campaign) {
-            this.campaign = campaign;
         }
     }
 }

@@ -58,7 +58,6 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     protected String archiveName;
     private final String creative;
     private final ImageButton closeButton;
-    private final Map<String, Map<String, String>> properties = new HashMap<>();
     private ContentListener listener;
 
     /**
@@ -178,21 +177,18 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
 
     /**
      * shake, tilt, heading and location events need the device's sensors, which this layout does
-     * not listen to: their properties are only kept
+     * not listen to, and a full-screen ad is not resized: their properties are not used
      */
     protected void setHeadingProperties(Map<String, String> map) {
-        properties.put("heading", map);
     }
 
     protected void setLocationProperties(Map<String, String> map) {
-        properties.put("location", map);
     }
 
     /**
      * forceOrientation "portrait" or "landscape" turns the activity
      */
     protected void setOrientationProperties(Map<String, String> map) {
-        properties.put("orientation", map);
         if ("portrait".equals(map.get("forceOrientation"))) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("landscape".equals(map.get("forceOrientation"))) {
@@ -201,15 +197,12 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     }
 
     protected void setResizeProperties(Map<String, String> map) {
-        properties.put("resize", map);
     }
 
     protected void setShakeProperties(Map<String, String> map) {
-        properties.put("shake", map);
     }
 
     protected void setTiltProperties(Map<String, String> map) {
-        properties.put("tilt", map);
     }
 
     protected void storePicture(String url) {
