@@ -58,14 +58,12 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     protected String archiveName;
     private final String creative;
     private final ImageButton closeButton;
-    private final Map<String, Map<String, String>> properties = new HashMap<>();
     private ContentListener listener;
 
     /**
      * @param positioning true to put the layout's own close button over the creative
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    @SuppressWarnings("deprecation")
     public TellalinMRAIDViewLayout(Context context, boolean positioning, String jsonObject) {
         super(context);
         this.context = context;
@@ -101,10 +99,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
         setViewParams(webView);
         addView(webView);
 
-        closeButton = new ImageButton(context);
-        closeButton.setTag("tellalin_tag_img_btn_close");
-        closeButton.setBackgroundDrawable(ButtonImages.getCloseButtonBackground());
-        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        closeButton = ButtonImages.createCloseButton(context);
         closeButton.setVisibility(positioning ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -112,11 +107,7 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
                 close();
             }
         });
-        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(ALIGN_PARENT_TOP);
-        closeParams.addRule(ALIGN_PARENT_RIGHT);
-        closeParams.setMargins(0, AdNetworkRefresher.dpToPx(context, 2), AdNetworkRefresher.dpToPx(context, 2), 0);
-        addView(closeButton, closeParams);
+        addView(closeButton);
     }
 
     public void setContentListener(ContentListener listener) {
@@ -186,21 +177,18 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
 
     /**
      * shake, tilt, heading and location events need the device's sensors, which this layout does
-     * not listen to: their properties are only kept
+     * not listen to, and a full-screen ad is not resized: their properties are not used
      */
     protected void setHeadingProperties(Map<String, String> map) {
-        properties.put("heading", map);
     }
 
     protected void setLocationProperties(Map<String, String> map) {
-        properties.put("location", map);
     }
 
     /**
      * forceOrientation "portrait" or "landscape" turns the activity
      */
     protected void setOrientationProperties(Map<String, String> map) {
-        properties.put("orientation", map);
         if ("portrait".equals(map.get("forceOrientation"))) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("landscape".equals(map.get("forceOrientation"))) {
@@ -209,15 +197,12 @@ public class TellalinMRAIDViewLayout extends RelativeLayout {
     }
 
     protected void setResizeProperties(Map<String, String> map) {
-        properties.put("resize", map);
     }
 
     protected void setShakeProperties(Map<String, String> map) {
-        properties.put("shake", map);
     }
 
     protected void setTiltProperties(Map<String, String> map) {
-        properties.put("tilt", map);
     }
 
     protected void storePicture(String url) {
