@@ -21,6 +21,7 @@ import com.tellalin.sdk.userinterface.view.fragments.CardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.InterstitialFragment;
 import com.tellalin.sdk.userinterface.view.fragments.MraidCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
+import com.tellalin.sdk.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,12 +151,25 @@ public class TellalinAdActivityTest extends TellalinTestBase {
 
     @Test
     public void imageInterstitialIsCompleteWhenClosed() throws Exception {
-        open(cacheAndShow("{'offerId': 'i', 'interstitialCreative': '/files/ad.png'}", false));
+        Intent intent = cacheAndShow("{'offerId': 'i', 'interstitialCreative': '/files/ad.png'}", false);
+        // another screen is given the same campaign: closing the first ad leaves it showable
+        TellalinAds.Interstitial.cacheNonRewarded("pause");
+        awaitEvent("interstitialCachingCompleted");
+        events.clear();
+        open(intent);
         assertEquals(List.of("interstitialDisplayed"), heard());
 
         close();
         assertEquals(List.of("interstitialDisplayed", "interstitialCompleted", "interstitialClosed"), heard());
         assertTrue(adActivity.isFinishing());
+
+        events.clear();
+        TellalinAds.Interstitial.showNonRewarded("pause");
+        Intent second = shadowOf(app).getNextStartedActivity();
+        // Robolectric decodes a bitmap even from a missing file: the image is read as a device would
+        assertEquals("image bytes", FileUtils.readFileContent(((AdCampaign) second.getSerializableExtra("AD_CAMPAIGN")).getInterstitialCreative(app)));
+        open(second);
+        assertEquals(List.of("interstitialDisplayed"), heard());
     }
 
     @Test

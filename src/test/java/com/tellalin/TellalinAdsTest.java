@@ -2,6 +2,7 @@ package com.tellalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,10 @@ public class TellalinAdsTest extends TellalinTestBase {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // a second show while the ad is up fails, and leaves the ad on screen its file
+        TellalinAds.VideoAd.showRewarded("level");
+        assertTrue(awaitEvent("videoAdFailedToShow").startsWith("videoAdFailedToShow[level, true, "));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("com.tellalin.sdk.TellalinAdActivity", intent.getComponent().getClassName());
         AdCampaign campaign = (AdCampaign) intent.getSerializableExtra("AD_CAMPAIGN");
         assertEquals("offer-video", campaign.getOfferId());

@@ -2,6 +2,7 @@ package com.tellalin.sdk;
 
 import com.tellalin.sdk.models.CachedAdData;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,6 +27,10 @@ public class AdCampaignRegistry {
 
     public CachedAdData getCampaign(String id){
         return campaigns.get(id);
+    }
+
+    public Collection<CachedAdData> getCampaigns(){
+        return campaigns.values();
     }
 
     public void putCampaign(String adTag, CachedAdData cachedAdData){

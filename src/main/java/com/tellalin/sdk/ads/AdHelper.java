@@ -22,6 +22,8 @@ import java.util.Set;
 public class AdHelper {
 
     private final Set<String> showing = new HashSet<>();
+    /** true while a second show of an ad that is showing is being refused */
+    private boolean refusing;
 
     private static String tag(AdConfig ac) {
         return ac.adFormat + "|" + ac.isRewarded + "|" + ac.outStreamVideoType + "|" + ac.screenName;
@@ -70,8 +72,11 @@ public class AdHelper {
 
     public void showAd(AdConfig ac, List<AdNetwork> networks) {
         CachedAdData cached = AdCampaignRegistry.getInstance().getCampaign(tag(ac));
-        if (cached == null) {
+        // an ad that is showing is not available either; refusing it leaves the ad on screen its state and file
+        if (cached == null || showing.contains(tag(ac))) {
+            refusing = cached != null;
             AdManager.getInstance().adFailedToShow(ac, "no ad cached for " + ac.toStringForLog());
+            refusing = false;
             return;
         }
         showing.add(tag(ac));
@@ -79,17 +84,21 @@ public class AdHelper {
     }
 
     public void resetAdState(AdConfig ac) {
-        showing.remove(tag(ac));
+        if (!refusing) showing.remove(tag(ac));
     }
 
     /**
-     * forgets the cached ad and deletes its downloaded file
+     * forgets the cached ad and deletes its downloaded file, unless another cached ad holds it (two
+     * screens may be given one campaign)
      */
     public void clearAdCache(AdConfig ac) {
+        if (refusing) return;
         CachedAdData cached = AdCampaignRegistry.getInstance().getCampaign(tag(ac));
-        if (cached != null && cached.campaign.getLocalCreativePath() != null) {
-            new File(cached.campaign.getLocalCreativePath()).delete();
-        }
         AdCampaignRegistry.getInstance().putCampaign(tag(ac), null);
+        String path = cached == null ? null : cached.campaign.getLocalCreativePath();
+        for (CachedAdData other : AdCampaignRegistry.getInstance().getCampaigns()) {
+            if (other != null && path != null && path.equals(other.campaign.getLocalCreativePath())) return;
+        }
+        if (path != null) new File(path).delete();
     }
 }
