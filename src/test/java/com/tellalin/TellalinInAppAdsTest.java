@@ -26,7 +26,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -96,9 +99,17 @@ public class TellalinInAppAdsTest extends TellalinTestBase {
     public static class ArchivingWebView extends ShadowWebView {
         static String saved;
 
+        /**
+         * writes the archive as a WebView does, which it can't in a folder that isn't there
+         */
         @Implementation
         protected void saveWebArchive(String filename) {
             saved = filename;
+            try {
+                Files.write(new File(filename).toPath(), "archive".getBytes());
+            } catch (IOException e) {
+                // a WebView gives up silently
+            }
         }
     }
 
@@ -122,6 +133,7 @@ public class TellalinInAppAdsTest extends TellalinTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         String archive = FileUtils.getAppDirectoryPath(app, "ShowCaseAppId") + "/offer-1.mht";
         assertEquals(archive, ArchivingWebView.saved);
+        assertTrue(new File(archive).isFile());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

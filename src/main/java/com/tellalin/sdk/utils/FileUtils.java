@@ -39,7 +39,12 @@ public final class FileUtils {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
+    /**
+     * @return the app's folder, made if it isn't there (the showcase layout saves its archive in it)
+     */
     public static String getAppDirectoryPath(Context context, String appId) {
-        return new File(context.getFilesDir(), "tellalin" + File.separator + appId).getPath();
+        File dir = new File(context.getFilesDir(), "tellalin" + File.separator + appId);
+        dir.mkdirs();
+        return dir.getPath();
     }
 }
