@@ -1,27 +1,33 @@
 package com.tellalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.tellalin.nexagemraid.MRAIDView;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.net.ApiClient;
+import com.tellalin.sdk.userinterface.view.images.ButtonImages;
 import com.tellalin.sdk.userinterface.view.layout.InfoPopupView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -164,18 +170,24 @@ public class TellalinBannerTest extends TellalinTestBase {
     @Test
     public void infoPopUpTogglesAndSendsTheReport() throws Exception {
         MRAIDView mraid = load("home", banner);
-        View trigger = mraid.findViewWithTag("tellalin_tag_trigger_info_button");
-        InfoPopupView popUp = (InfoPopupView) mraid.findViewWithTag("tellalin_tag_info_pop_up");
+        ImageView trigger = (ImageView) mraid.findViewWithTag("tellalin_tag_trigger_info_button");
+        // the trigger shows the info image, as the VPAID screen's does
+        assertTrue(((BitmapDrawable) trigger.getDrawable()).getBitmap().sameAs(ButtonImages.getInfoButtonBitmap()));
         trigger.performClick();
-        assertEquals(View.VISIBLE, popUp.getVisibility());
+        // the pop-up opens over the app, not inside the banner
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        InfoPopupView popUp = (InfoPopupView) dialog.getWindow().getDecorView().findViewWithTag("tellalin_tag_info_pop_up");
+        assertTrue(dialog.isShowing());
         popUp.getTellalinImgViewPreOptionBack().performClick();
         assertEquals(View.GONE, popUp.getVisibility());
+        assertFalse(dialog.isShowing());
 
         trigger.performClick();
         popUp.getTellalinReportText().performClick();
         popUp.getWheelReasonSwipe().setSeletion(1);
-        // in the banner's height, the report form's wheels sit above its cancel/submit bar, not over it
+        // at its own size the report form is whole, and its wheels sit above its cancel/submit bar
         idleFor(Duration.ofMillis(50));
+        assertTrue(popUp.getTellalinReportContainer().getTop() >= 0);
         assertTrue(popUp.getRltvLayoutSwipeContainer().getBottom() <= popUp.getTellalinButtonContainer().getTop());
         popUp.getImgSubmitFeedback().performClick();
 
@@ -185,6 +197,7 @@ public class TellalinBannerTest extends TellalinTestBase {
         assertEquals("moment-1", report.getString("momentId"));
         assertEquals("Age: Under 18, Gender: Female, Reason: Misleading", report.getString("feedback"));
         assertTrue(shadowOf(mraid.getWebView()).wasDestroyCalled());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -4,12 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.tellalin.nexagemraid.a.b;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.userinterface.view.images.ButtonImages;
 import com.tellalin.sdk.userinterface.view.layout.InfoPopupView;
 import com.tellalin.sdk.utils.AdNetworkRefresher;
 import com.tellalin.sdk.utils.ConnectionUtils;
@@ -57,6 +57,8 @@ public class MRAIDView extends RelativeLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String state = "loading";
     private Dialog expandedDialog;
+    private final InfoPopupView popUp;
+    private final Dialog popUpDialog;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public MRAIDView(Context context, final AdCampaign campaign, String baseUrl, boolean isInterstitial,
@@ -95,8 +97,7 @@ public class MRAIDView extends RelativeLayout {
 
         final ImageView trigger = new ImageView(context);
         trigger.setTag("tellalin_tag_trigger_info_button");
-        // a plain placeholder: a blue square
-        trigger.setBackground(new ColorDrawable(Color.parseColor("#1565C0")));
+        trigger.setImageBitmap(ButtonImages.getInfoButtonBitmap());
         trigger.setContentDescription("Ad info");
         int size = AdNetworkRefresher.dpToPx(context, 20);
         LayoutParams triggerParams = new LayoutParams(size, size);
@@ -111,7 +112,7 @@ public class MRAIDView extends RelativeLayout {
         trigger.setOnClickListener(toggle);
         addView(trigger, triggerParams);
 
-        final InfoPopupView popUp = new InfoPopupView(context);
+        popUp = new InfoPopupView(context);
         popUp.setTag("tellalin_tag_info_pop_up");
         popUp.setVisibility(GONE);
         // the pop-up's back icon closes it the way the trigger does
@@ -122,7 +123,17 @@ public class MRAIDView extends RelativeLayout {
                 viewListener.a(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
             }
         });
-        addView(popUp, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // the pop-up shows at its own size over the app, not squeezed into the banner; the back key
+        // closes it the way the trigger does
+        popUpDialog = new Dialog(context);
+        popUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popUpDialog.setContentView(popUp);
+        popUpDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                viewListener.a(trigger);
+            }
+        });
     }
 
     public WebView getWebView() {
@@ -138,24 +149,31 @@ public class MRAIDView extends RelativeLayout {
     }
 
     /**
-     * releases the WebView
+     * releases the WebView, and closes the info pop-up
      */
     public void b() {
         webView.destroy();
+        popUpDialog.dismiss();
     }
 
     /**
      * @return true while the info pop-up shows
      */
     public boolean g() {
-        return findViewWithTag("tellalin_tag_info_pop_up").getVisibility() == VISIBLE;
+        return popUp.getVisibility() == VISIBLE;
     }
 
     /**
-     * shows or hides the child with the given tag
+     * shows or hides the child, or the info pop-up, with the given tag
      */
     public void a(String tag, int visibility) {
-        findViewWithTag(tag).setVisibility(visibility);
+        if (!tag.equals(popUp.getTag())) {
+            findViewWithTag(tag).setVisibility(visibility);
+            return;
+        }
+        popUp.setVisibility(visibility);
+        if (visibility == VISIBLE) popUpDialog.show();
+        else popUpDialog.dismiss();
     }
 
     private void setState(String newState) {
