@@ -10,8 +10,9 @@
  * ordered networks, /config its config, /features its features, /campaign the first campaign whose
  * format (and rewarded flag, when it has one) fits the request (else 404 "no fill"), /iga the
  * in-game ad assets' href of the requested screen (else 404);
- * /mediation, /feedback and /track are recorded. GET /files/<name> serves a file; string values
- * starting with "/files/" are answered as full URLs.
+ * /mediation, /feedback and /track are recorded. GET /files/<name> serves a file, one given by
+ * putFile as its bytes or else the data's text; string values starting with "/files/" are answered
+ * as full URLs.
  */
 package com.tellalin.standin;
 
@@ -30,11 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TellalinAdServer {
 
     private final JSONObject data;
     private final List<JSONObject> received = new ArrayList<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public TellalinAdServer(JSONObject data) {
@@ -60,6 +64,15 @@ public class TellalinAdServer {
     }
 
     /**
+     * Holds a file (a real image or video, say), served as it is at /files/name; returns that path,
+     * for the data's string values.
+     */
+    public String putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return "/files/" + name;
+    }
+
+    /**
      * @return the bodies of the requests received on path, oldest first
      */
     public synchronized List<JSONObject> received(String path) {
@@ -74,7 +87,12 @@ public class TellalinAdServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/files/")) {
-                String content = data.getJSONObject("files").optString(path.substring("/files/".length()), null);
+                String name = path.substring("/files/".length());
+                if (files.containsKey(name)) {
+                    send(exchange, 200, files.get(name));
+                    return;
+                }
+                String content = data.getJSONObject("files").optString(name, null);
                 if (content == null) answer(exchange, 404, error("no such file"));
                 else send(exchange, 200, content.getBytes(StandardCharsets.UTF_8));
                 return;
