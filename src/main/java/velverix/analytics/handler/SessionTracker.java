@@ -23,6 +23,8 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     private static Application registeredOn;
     private static int startedActivities = 0;
+    /** The activity register took as started, until its own start, stop or destroy arrives. */
+    private static Activity takenAsStarted;
 
     /** Starts tracking the app's activities, once per application. */
     public static synchronized void register(Context context) {
@@ -30,12 +32,23 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
         if (registeredOn != app) {
             registeredOn = app;
             startedActivities = 0;
-            app.registerActivityLifecycleCallbacks(new SessionTracker());
+            SessionTracker tracker = new SessionTracker();
+            app.registerActivityLifecycleCallbacks(tracker);
+            if (context instanceof Activity) {
+                // A screen that is up, or in its onCreate: then its start, if it comes, is not counted again.
+                tracker.onActivityStarted((Activity) context);
+                tracker.onActivityResumed((Activity) context);
+                takenAsStarted = (Activity) context;
+            }
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (takenAsStarted == activity) {
+            takenAsStarted = null;
+            return;
+        }
         if (startedActivities++ == 0) {
             sessionIdCache = "";
             sessionScreenCount = 0;
@@ -59,6 +72,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        takenAsStarted = null;
         appInForeground = --startedActivities > 0;
     }
 
@@ -72,5 +86,9 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (takenAsStarted == activity) {
+            onActivityPaused(activity);
+            onActivityStopped(activity);
+        }
     }
 }

@@ -96,6 +96,16 @@ public class AppInfoUtils {
                 content.removeView(banner);
                 UIEeventsHandler.onAction(activity, cid, "deleted", null);
             });
+            banner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    UIEeventsHandler.isCmpgVisible = false;
+                }
+            });
             int gravity = (mode.equalsIgnoreCase("Header") ? Gravity.TOP : Gravity.BOTTOM) | (mini ? Gravity.END : 0);
             content.addView(banner, new FrameLayout.LayoutParams(mini ? FrameLayout.LayoutParams.WRAP_CONTENT
                     : FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));

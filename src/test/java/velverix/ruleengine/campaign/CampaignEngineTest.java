@@ -1,6 +1,7 @@
 package velverix.ruleengine.campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -67,6 +69,7 @@ public class CampaignEngineTest {
         Api.serverUrl = server.url();
         UIEeventsHandler.isCmpgVisible = false;
         SessionTracker.sessionIdCache = "";
+        SessionTracker.appInForeground = false;
         server.putFile("/img/green.png", png(Color.GREEN));
         server.putFile("/img/blue.png", png(Color.BLUE));
         server.putFile("/img/anim.gif", GIF);
@@ -219,6 +222,19 @@ public class CampaignEngineTest {
     }
 
     @Test
+    public void aBannerLeftOnAScreenThatGoesAwayDoesNotBlockLaterCampaigns() {
+        SessionTracker.register(app);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        insert(CampaignTable.EAppInAppCmpTbl, "b2", "IN-APP", "{\"mode\":\"Footer\",\"ii\":\"" + img("green.png") + "\"}");
+        run("events");
+        assertNotNull(first.get().findViewById(android.R.id.content).findViewWithTag("b2"));
+        first.pause().stop().destroy();
+        Activity second = foregroundApp();
+        run("events");
+        assertNotNull(second.findViewById(android.R.id.content).findViewWithTag("b2"));
+    }
+
+    @Test
     public void ratingPromptSendsTheStars() throws Exception {
         foregroundApp();
         insert(CampaignTable.EAppInAppCmpTbl, "r1", "RATING", "{\"title\":\"Like us?\",\"di\":\"" + img("green.png")
@@ -243,6 +259,18 @@ public class CampaignEngineTest {
         JSONObject answer = new JSONObject(server.posts("/events").get(2));
         assertEquals("Campaign_Survey", answer.getString("event"));
         assertEquals("Coffee", answer.getJSONObject("props").getString("answer"));
+    }
+
+    @Test
+    public void startFromAScreenThatIsUpShowsInAppCampaignsAndLeavingEndsTheSession() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        insert(CampaignTable.EAppInAppCmpTbl, "f4", "IN-APP", "{\"mode\":\"Fullscreen\",\"ni\":\"" + img("green.png") + "\"}");
+        new CampaignEngine(screen.get()).start();
+        idle();
+        assertEquals("fullscreen", shadowOf(app).getNextStartedActivity().getStringExtra("Kind"));
+        screen.pause().stop();
+        assertFalse(SessionTracker.appInForeground);
     }
 
     @Test
