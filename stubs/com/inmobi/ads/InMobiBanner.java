@@ -1,5 +1,6 @@
 // Stand-in for the InMobi ads SDK's banner view. It shows nothing real: load asks InMobiSdk.requestAd for a fill
-// and reports the result later, on the main looper.
+// and reports the result later, on the main looper; a tap on a filled banner reports the interaction, then that
+// the user left the app, later too.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.inmobi.sdk.InMobiSdk;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class InMobiBanner extends RelativeLayout {
@@ -52,6 +54,10 @@ public class InMobiBanner extends RelativeLayout {
             if (InMobiSdk.requestAd(mPlacementId) == null) {
                 mListener.onAdLoadFailed(this, new InMobiAdRequestStatus("No fill for placement " + mPlacementId));
             } else {
+                setOnClickListener(v -> new Handler(Looper.getMainLooper()).post(() -> {
+                    mListener.onAdInteraction(this, new HashMap<Object, Object>());
+                    mListener.onUserLeftApplication(this);
+                }));
                 mListener.onAdLoadSucceeded(this);
             }
         });

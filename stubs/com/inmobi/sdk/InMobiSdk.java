@@ -40,7 +40,7 @@ public final class InMobiSdk {
         sLogLevel = logLevel;
     }
 
-    // Stand-in only: the targeting the SDK sends with its ad requests.
+    // Stand-in only: the age and gender last set, kept to be read back; no ad request uses them.
     public static int getAge() {
         return sAge;
     }

@@ -117,7 +117,7 @@ public class InMobiAdapterHostTest {
     }
 
     @Test
-    public void bannerIsLoadedInsideTheLayoutAtItsSizeAndDestroyLeavesIt() throws Exception {
+    public void bannerIsLoadedInsideTheLayoutAtItsSizeReportsATapAndDestroyLeavesIt() throws Exception {
         adapter.initBanners(activity, "key", "user", config(BN));
         idle();
         assertEvents("host banner init ok");
@@ -129,6 +129,9 @@ public class InMobiAdapterHostTest {
         assertEvents("host attached", "host banner loaded");
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof InMobiBanner);
+        banner.getChildAt(0).performClick();
+        idle();
+        assertEvents("host banner clicked", "host left");
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getChildAt(0).getLayoutParams();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, params.width);
         assertEquals((int) (50 * density), params.height);

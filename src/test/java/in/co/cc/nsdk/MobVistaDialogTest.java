@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +50,15 @@ public class MobVistaDialogTest {
 
         dialog.findViewById(R.id.button_install).performClick();
         run(1);
-        dialog.findViewById(R.id.button_close).performClick();
+        // a tap on the close button's word, where the user sees it, goes through the window
+        View close = dialog.findViewById(R.id.button_close);
+        View word = ((ViewGroup) close.getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         run(1);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("Requested", "Loaded", "ShowAd", "Clicked", "Closed", "Requested", "Loaded"),

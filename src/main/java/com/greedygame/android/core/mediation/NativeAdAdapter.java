@@ -1,6 +1,9 @@
 package com.greedygame.android.core.mediation;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Loads a partner's native ad for the partner config's placement from the ad server, which serves
- * the partners' ads, and shows it as its title over a button with its call to action.
+ * the partners' ads, and shows it as its title over a button with its call to action. A click on
+ * the button opens the ad's redirection URL and reports that the user left the app.
  */
 public class NativeAdAdapter extends MediationBase {
     private GGAdView mAdView;
@@ -80,6 +84,14 @@ public class NativeAdAdapter extends MediationBase {
         title.setText(asset.getTitle());
         Button cta = new Button(mContext);
         cta.setText(asset.getCTA());
+        cta.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(asset.getRedirectionUrl()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                onGGAdLeftApp();
+            }
+        });
         layout.addView(title);
         layout.addView(cta);
         mAdView = new GGAdView(mContext, "native");

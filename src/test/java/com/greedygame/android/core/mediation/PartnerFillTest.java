@@ -73,7 +73,7 @@ public class PartnerFillTest extends GreedyGameTestBase {
     }
 
     @Test
-    public void adScreenReportsOneClick() {
+    public void adScreenReportsOneClickAndOpensTheAdvertisersPage() {
         GreedyGameAgent agent = startAgent(game());
         agent.showUII("unit-1");
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,10 +82,15 @@ public class PartnerFillTest extends GreedyGameTestBase {
         PartnerAdActivity screen = Robolectric.buildActivity(PartnerAdActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tap(screen, screen.mGGAdView);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/app", page.getAction() + " " + page.getDataString());
         tap(screen, screen.mGGAdView);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         waitFor(() -> received("GET /track/impression") && received("GET /track/opened") && received("GET /track/closed")
+                && received("GET /track/left_app")
+                && server.requests().stream().anyMatch(r -> r.contains("\"signal\":\"gg_leftapp\""))
                 && server.requests().stream().anyMatch(r -> r.contains("\"signal\":\"uii_close\"")
                 && r.contains("\"partner\":\"admob:native\"")));
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("GET /track/clicked")).count());
