@@ -62,8 +62,8 @@ public abstract class GGBaseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps on the frame close the activity only when the style allows closing from
-                // outside.
-                if(mFrameConfiguration.getStyle().isOutsideClose()) {
+                // outside; without a frame configuration they do nothing.
+                if(mFrameConfiguration != null && mFrameConfiguration.getStyle().isOutsideClose()) {
                     Logger.d(TAG, "Finishing activity by close button");
                     finishActivity();
                 }

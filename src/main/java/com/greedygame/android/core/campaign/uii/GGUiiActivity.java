@@ -12,7 +12,7 @@ public class GGUiiActivity extends GGBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isFinishing()) {
+        if (!isFinishing() && mFrameConfiguration != null) {
             ImageView image = new ImageView(this);
             image.setImageBitmap(BitmapFactory.decodeFile(mFrameConfiguration.getPath()));
             mContainer.addView(image);

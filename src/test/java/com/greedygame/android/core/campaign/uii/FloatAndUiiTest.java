@@ -102,5 +102,8 @@ public class FloatAndUiiTest extends GreedyGameTestBase {
         uii = openedUii();
         uii.mUiiFrame.performClick();
         assertTrue(uii.isFinishing());
+        uii = Robolectric.buildActivity(GGUiiActivity.class, new Intent(activity, GGUiiActivity.class)).setup().get();
+        uii.mUiiFrame.performClick();
+        assertFalse(uii.isFinishing());
     }
 }
