@@ -95,11 +95,13 @@ public class HttpRequestHandler {
             HttpClient client = new DefaultHttpClient(cm, params);
             HttpGet getreq = new HttpGet(url);
             getreq.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, true);
-            getreq.getParams().setParameter("Accept", "*.*");
+            getreq.setHeader("Accept", "*/*");
             HttpResponse response = client.execute(getreq);
             statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 inputStream = response.getEntity().getContent();
+            } else {
+                cm.shutdown();
             }
         } catch (Exception e) {
         }
@@ -117,6 +119,7 @@ public class HttpRequestHandler {
         StringBuffer  sb        = new StringBuffer("");
         String        line      = "";
         String        result    = "";
+        ClientConnectionManager cm = null;
 
 
         try {
@@ -130,7 +133,7 @@ public class HttpRequestHandler {
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             SslSocketFactory sslSocketFactory = new SslSocketFactory();
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
-            ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);// Create an HttpClient with the ThreadSafeClientConnManager.// This connection manager must be used if more than one thread will// be using the HttpClient.
+            cm = new ThreadSafeClientConnManager(params, schemeRegistry);// Create an HttpClient with the ThreadSafeClientConnManager.// This connection manager must be used if more than one thread will// be using the HttpClient.
             HttpClient client = new DefaultHttpClient(cm, params);
 
             HttpPost postreq = new HttpPost(url);
@@ -169,6 +172,9 @@ public class HttpRequestHandler {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cm != null) {
+                cm.shutdown();
             }
         }
         AppInfoUtils.logDebug("Appice postRequest : "+url+" , PostData : "+postData);
@@ -264,6 +270,7 @@ public class HttpRequestHandler {
         StringBuffer sb = new StringBuffer("");
         String line = "";
         String result = "";
+        ClientConnectionManager cm = null;
 
         try {
             HttpParams params = new BasicHttpParams();
@@ -280,7 +287,7 @@ public class HttpRequestHandler {
                 SslSocketFactory sslSocketFactory = new SslSocketFactory();
                 schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
             }
-            ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);// Create an HttpClient with the ThreadSafeClientConnManager.// This connection manager must be used if more than one thread will// be using the HttpClient.
+            cm = new ThreadSafeClientConnManager(params, schemeRegistry);// Create an HttpClient with the ThreadSafeClientConnManager.// This connection manager must be used if more than one thread will// be using the HttpClient.
             HttpClient client = new DefaultHttpClient(cm, params);
             HttpGet getreq = new HttpGet(url + postData);
             getreq.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
@@ -304,6 +311,9 @@ public class HttpRequestHandler {
                     reader.close();
                 } catch (IOException io) {
                 }
+            }
+            if (cm != null) {
+                cm.shutdown();
             }
         }
         // The log line carries the full URL and query data.

@@ -209,6 +209,7 @@ public class CampaignEngine{
 					@Override
 					public void run() {
 						runForcedRule();
+						timer.cancel();
 					}
 					
 				};
