@@ -170,7 +170,8 @@ public class UnityAdsManager {
 	}
 	
 	private void stopLoadTimeVideo() {
-		sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+		// With no request pending (start time 0) nothing was timed, and LoadTime is 0.
+		sInstance.loadTimeVideo = sInstance.requestTimeVideo == 0 ? 0 : (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
 		sInstance.requestTimeVideo = 0;
 	}
 
