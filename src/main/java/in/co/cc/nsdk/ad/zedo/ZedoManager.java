@@ -149,7 +149,8 @@ public class ZedoManager {
         sInstance.requestTimeVideo = System.currentTimeMillis();
     }
     private void stopLoadTimeVideo() {
-        sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
+        // With no request pending (start time 0) nothing was timed, and LoadTime is 0.
+        sInstance.loadTimeVideo = sInstance.requestTimeVideo == 0 ? 0 : (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
