@@ -370,10 +370,10 @@ public class MobVistaManager {
 
     /**
      * Elapsed milliseconds since setLoadTimeVideo(); a request at 1000 ms loaded at 3500 ms gives
-     * 2500.
+     * 2500. With no request pending (start time 0) nothing was timed, and it gives 0.
      */
     private void stopLoadTimeVideo() {
-        getInstance().loadTimeVideo = (int)(System.currentTimeMillis() - getInstance().requestTimeVideo);
+        getInstance().loadTimeVideo = getInstance().requestTimeVideo == 0 ? 0 : (int)(System.currentTimeMillis() - getInstance().requestTimeVideo);
         getInstance().requestTimeVideo = 0;
     }
 
