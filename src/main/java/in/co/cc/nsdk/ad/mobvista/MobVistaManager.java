@@ -490,8 +490,10 @@ public class MobVistaManager {
                 getInstance().STATUS_VIDEO = getInstance().ACTION_LOADED;
                 getInstance().stopVideoTimer();
             } else {
-                // The load is posted to the main looper 1000 ms later, so the request, its status
-                // and its timer all begin only when the runnable runs.
+                // The load is posted to the main looper 1000 ms later, so the request and its
+                // timer begin only when the runnable runs. The status is pending at once, so a
+                // second call within that second starts no second load and timer.
+                getInstance().STATUS_VIDEO = getInstance().ACTION_REQUESTED;
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
