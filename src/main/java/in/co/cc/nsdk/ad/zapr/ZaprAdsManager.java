@@ -859,7 +859,7 @@ public class ZaprAdsManager {
                     break;
 
                 case ACTION_ERROR:
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
+                    // The hand-over to the next priority is left to onVideoAdError, which sent it.
                     sInstance.stopLoadTimeVideo();
                     param.put("LoadTime", "" + sInstance.loadTimeVideo);
                     sInstance.stopVideoTimer();
