@@ -100,9 +100,12 @@ public class BannerAndLifecycleTest {
 
         admob.onDestroy();
         app.events.clear();
-        admob.cacheBanner();
+        // the next activity's init builds a new banner view, which loads and shows there
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        admob.init(next, app.callbacks("AdMob"), app.callbacks("AdMob"), app.callbacks("AdMob"));
         run(1);
-        // a destroyed banner view loads nothing more
-        assertEquals(Arrays.asList("Requested"), app.actions("AdMob", "Banner"));
+        assertEquals(Arrays.asList("Requested", "Loaded"), app.actions("AdMob", "Banner"));
+        admob.showBanner();
+        assertTrue(find(next.findViewById(android.R.id.content)).isShown());
     }
 }

@@ -814,7 +814,7 @@ public class AdMobAdsManager {
             @Override
             public void run() {
                 // The container is built once and put into the activity's content view. onPause
-                // clears it, so the next call builds a new one in the current mContext.
+                // and onDestroy clear it, so the next call builds a new one in the current mContext.
                 if (relativeLayout == null) {
                     relativeLayout = new RelativeLayout(sInstance.mContext);
                     mFrameLayout = (FrameLayout) sInstance.mContext.findViewById(android.R.id.content);
@@ -1023,6 +1023,11 @@ public class AdMobAdsManager {
         if (sInstance == null) return;
         if (sInstance.mAdView != null) {
             sInstance.mAdView.destroy();
+            // The destroyed view, its container and its load go with the activity, so the next
+            // init builds a new banner view in its own activity.
+            sInstance.mAdView = null;
+            sInstance.relativeLayout = null;
+            isBannerLoaded = false;
         }
     }
 
