@@ -1004,10 +1004,12 @@ public class AdMobAdsManager {
         if (sInstance == null) return;
         if (sInstance.mAdView != null) {
             System.out.println("mAdView "+ sInstance.mAdView.isShown());
-            // A visible banner is detached and its container dropped, so showBanner rebuilds it on
-            // resume. removeBanner also asks mediation to re-cache from priority 0.
+            // A visible banner is detached and its container taken out of the content view and
+            // dropped, so showBanner rebuilds it on resume. removeBanner also asks mediation to
+            // re-cache from priority 0.
             if(sInstance.mAdView.isShown()) {
                 sInstance.removeBanner();
+                sInstance.mFrameLayout.removeView(sInstance.relativeLayout);
                 sInstance.relativeLayout = null;
             }
             sInstance.mAdView.pause();
