@@ -78,6 +78,7 @@ public class AdMobAdsManager {
     private int loadTimeVideo = 0;
     private long requestTimeInterstitial = 0;
     private int loadTimeInterstitial = 0;
+    private long requestTimeBanner = 0;
 
     public int interstitial_time = 0;
     public int video_time = 0;
@@ -682,6 +683,7 @@ public class AdMobAdsManager {
             @Override
             public void run() {
                 MyLog(TAG + " Banner Requested");
+                sInstance.requestTimeBanner = System.currentTimeMillis();
                 sInstance.mAdView.loadAd(sInstance.adRequest);
                 // Unlike video and interstitial, the banner REQUESTED callback is sent from the UI
                 // thread after loadAd.
@@ -1079,8 +1081,8 @@ public class AdMobAdsManager {
                     MyLog(TAG + " Banner ACTION_CLOSED");
                     break;
                 case ACTION_ERROR:
-                    // The banner error reports loadTimeInterstitial.
-                    param.put("LoadTime", "" + loadTimeInterstitial);
+                    // The banner error reports the milliseconds since the banner was requested.
+                    param.put("LoadTime", "" + (System.currentTimeMillis() - sInstance.requestTimeBanner));
                     sInstance.STATUS_BANNER = action;
                     param.put("Action", "Fail To Load");
                     if(ERROR_STR != null)
