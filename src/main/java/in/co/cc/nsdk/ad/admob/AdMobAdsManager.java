@@ -78,6 +78,7 @@ public class AdMobAdsManager {
     private int loadTimeVideo = 0;
     private long requestTimeInterstitial = 0;
     private int loadTimeInterstitial = 0;
+    private long requestTimeBanner = 0;
 
     public int interstitial_time = 0;
     public int video_time = 0;
@@ -682,6 +683,7 @@ public class AdMobAdsManager {
             @Override
             public void run() {
                 MyLog(TAG + " Banner Requested");
+                sInstance.requestTimeBanner = System.currentTimeMillis();
                 sInstance.mAdView.loadAd(sInstance.adRequest);
                 // Unlike video and interstitial, the banner REQUESTED callback is sent from the UI
                 // thread after loadAd.
@@ -814,7 +816,7 @@ public class AdMobAdsManager {
             @Override
             public void run() {
                 // The container is built once and put into the activity's content view. onPause
-                // clears it, so the next call builds a new one in the current mContext.
+                // and onDestroy clear it, so the next call builds a new one in the current mContext.
                 if (relativeLayout == null) {
                     relativeLayout = new RelativeLayout(sInstance.mContext);
                     mFrameLayout = (FrameLayout) sInstance.mContext.findViewById(android.R.id.content);
@@ -1004,10 +1006,12 @@ public class AdMobAdsManager {
         if (sInstance == null) return;
         if (sInstance.mAdView != null) {
             System.out.println("mAdView "+ sInstance.mAdView.isShown());
-            // A visible banner is detached and its container dropped, so showBanner rebuilds it on
-            // resume. removeBanner also asks mediation to re-cache from priority 0.
+            // A visible banner is detached and its container taken out of the content view and
+            // dropped, so showBanner rebuilds it on resume. removeBanner also asks mediation to
+            // re-cache from priority 0.
             if(sInstance.mAdView.isShown()) {
                 sInstance.removeBanner();
+                sInstance.mFrameLayout.removeView(sInstance.relativeLayout);
                 sInstance.relativeLayout = null;
             }
             sInstance.mAdView.pause();
@@ -1023,6 +1027,11 @@ public class AdMobAdsManager {
         if (sInstance == null) return;
         if (sInstance.mAdView != null) {
             sInstance.mAdView.destroy();
+            // The destroyed view, its container and its load go with the activity, so the next
+            // init builds a new banner view in its own activity.
+            sInstance.mAdView = null;
+            sInstance.relativeLayout = null;
+            isBannerLoaded = false;
         }
     }
 
@@ -1072,8 +1081,8 @@ public class AdMobAdsManager {
                     MyLog(TAG + " Banner ACTION_CLOSED");
                     break;
                 case ACTION_ERROR:
-                    // The banner error reports loadTimeInterstitial.
-                    param.put("LoadTime", "" + loadTimeInterstitial);
+                    // The banner error reports the milliseconds since the banner was requested.
+                    param.put("LoadTime", "" + (System.currentTimeMillis() - sInstance.requestTimeBanner));
                     sInstance.STATUS_BANNER = action;
                     param.put("Action", "Fail To Load");
                     if(ERROR_STR != null)
