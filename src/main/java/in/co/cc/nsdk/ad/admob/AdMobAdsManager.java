@@ -809,7 +809,7 @@ public class AdMobAdsManager {
             return;
         }
 
-        if (mContext == null) {
+        if (mContext == null || sInstance.mAdView == null) {
             return;
         }
         sInstance.mContext.runOnUiThread(new Runnable() {
@@ -855,7 +855,7 @@ public class AdMobAdsManager {
             return isRemoved;
         }
 
-        if (mContext == null) {
+        if (mContext == null || sInstance.mAdView == null) {
             return isRemoved;
         }
 
