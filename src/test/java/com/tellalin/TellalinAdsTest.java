@@ -2,6 +2,7 @@ package com.tellalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,13 @@ public class TellalinAdsTest extends TellalinTestBase {
         TellalinAds.VideoAd.cacheRewarded("level");
 
         assertEquals("videoAdCachingFailed[level, true, no fill for VIDEO]", awaitEvent("videoAdCachingFailed"));
+    }
+
+    @Test
+    public void configsOfAnotherInGameAdTypeDiffer() {
+        AdConfig other = AdConfig.createWith("level", true, AdFormat.VIDEO);
+        other.igaType = 1;
+        assertNotEquals(AdConfig.createWith("level", true, AdFormat.VIDEO), other);
     }
 
     @Test

@@ -96,11 +96,11 @@ public class AdConfig implements Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        // Requires non-null screenName, adFormat and outStreamVideoType. igaType, sWidth and
-        // sHeight do not affect the result. A rewarded config adds 1 to the sum before it is
-        // multiplied by 31.
+        // Requires non-null screenName, adFormat and outStreamVideoType. sWidth and sHeight do
+        // not affect the result. A rewarded config adds 1 to the sum before it is multiplied by
+        // 31; igaType is added after.
         int hashCode = screenName.hashCode() + (isRewarded ? 1 : 0) + adFormat.hashCode() + outStreamVideoType.hashCode();
-        return 31 * hashCode;
+        return 31 * hashCode + igaType;
     }
 
     public String toStringForLog() {
