@@ -51,6 +51,9 @@ public class TellalinAdsTest extends TellalinTestBase {
         TellalinAds.VideoAd.cacheRewarded("level");
 
         assertEquals("videoAdCachingFailed[level, true, no fill for VIDEO]", awaitEvent("videoAdCachingFailed"));
+        // the network that failed is tracked as defaulted, not as a success
+        await(() -> server.received("/track").stream().anyMatch(t -> "MEDIATION_NETWORK_DEFAULTED".equals(t.optString("event"))));
+        assertTrue(server.received("/track").stream().noneMatch(t -> "MEDIATION_NETWORK_SUCCESS".equals(t.optString("event"))));
     }
 
     @Test

@@ -214,7 +214,6 @@ public class AdDelegateHelper {
             AdNetworkRefresher.logAnalyticsEvent(AdManager.getInstance().getApplicationContext(), s, AdManager.getInstance().getAnalyticsDetails(), hashMap);
             Logger.i(networkInfo.getName() + " " + errorMsg);
             DebugLogUtils.log(AdManager.getInstance().getApplicationContext(), errorMsg + " " + networkInfo.getName());
-            NetworkTracker.trackNetworkEvent(AdManager.getInstance().getApplicationContext(), networkInfo.getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_SUCCESS);
             NetworkTracker.trackNetworkEvent(AdManager.getInstance().getApplicationContext(), networkInfo.getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_DEFAULTED);
         }
 
