@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +48,7 @@ import java.util.stream.Collectors;
 public class TellalinAdActivityTest extends TellalinTestBase {
 
     private TellalinAdActivity adActivity;
+    private ActivityController<TellalinAdActivity> controller;
 
     @Before
     public void configure() throws Exception {
@@ -83,7 +85,8 @@ public class TellalinAdActivityTest extends TellalinTestBase {
         AdCampaign campaign = (AdCampaign) intent.getSerializableExtra("AD_CAMPAIGN");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(campaign.getInterstitialCreative(app)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        adActivity = Robolectric.buildActivity(TellalinAdActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TellalinAdActivity.class, intent).setup();
+        adActivity = controller.get();
         idle(0);
         return adActivity;
     }
@@ -147,6 +150,17 @@ public class TellalinAdActivityTest extends TellalinTestBase {
         assertEquals(List.of("videoAdDisplayed", "videoAdGratified", "videoAdCompleted", "videoAdClosed"), heard());
         assertEquals("videoAdGratified[level, true, 5.0]", events.get(1));
         assertTrue(adActivity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsAdAndDoesNotReplayTheStartCard() throws Exception {
+        open(cacheAndShow("{'offerId': 'v', 'interstitialCreative': '/files/video.mp4', 'cards': {'1': {'cardType': 1, 'title': 'Start', 'ctaText': 'Get'}}}", true));
+        close();
+        adActivity = controller.recreate().get();
+        idle(0);
+
+        assertTrue(FragmentHelper.findFragment(adActivity, android.R.id.content) instanceof InterstitialFragment);
+        assertEquals(1, adActivity.getFragmentManager().getFragments().size());
     }
 
     @Test

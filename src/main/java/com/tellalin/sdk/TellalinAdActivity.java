@@ -111,8 +111,7 @@ public class TellalinAdActivity extends Activity {
             if (campaign.is360()) {
                 Fragment view = FragmentHelper.findFragment(this, android.R.id.content);
                 // A new fragment is added only if the container does not already hold an added
-                // Ad360Fragment. This keeps a repeated call, or a recreated activity with a
-                // restored fragment, from stacking a second player.
+                // Ad360Fragment. This keeps a repeated call from stacking a second player.
                 if ((view == null || !view.isAdded()) || !(view instanceof Ad360Fragment)) {
                     Fragment fragment = new Ad360Fragment();
                     Bundle args = new Bundle();
@@ -348,9 +347,9 @@ public class TellalinAdActivity extends Activity {
         adConfig = (AdConfig) getIntent().getSerializableExtra("AD_CONFIG");
         networkInfo = (AdNetworkInfo) getIntent().getSerializableExtra("AD_NETWORK_INFO");
         showcaseApp = getIntent().getBooleanExtra("IS_SHOWCASE_APP", false);
-        // This must run after the extras are read, because every show path uses campaign. It runs
-        // again when the activity is recreated.
-        showAdContent();
+        // This must run after the extras are read, because every show path uses campaign. A
+        // recreated activity keeps the fragments restored for it.
+        if (savedInstanceState == null) showAdContent();
         Logger.d("########## CAMPAIGN LIFE CYCLE STARTED ##########");
     }
 
