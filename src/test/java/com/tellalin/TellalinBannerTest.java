@@ -201,6 +201,22 @@ public class TellalinBannerTest extends TellalinTestBase {
     }
 
     @Test
+    public void aReportWithoutAnAdvertisingIdStillClosesTheBanner() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        MRAIDView mraid = load("home", banner);
+        mraid.findViewWithTag("tellalin_tag_trigger_info_button").performClick();
+        InfoPopupView popUp = (InfoPopupView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("tellalin_tag_info_pop_up");
+        popUp.getImgSubmitFeedback().performClick();
+
+        assertTrue(shadowOf(mraid.getWebView()).wasDestroyCalled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the refresh is no longer held
+        idleFor(Duration.ofSeconds(30));
+        awaitBanner(banner, mraid);
+        assertTrue(server.received("/feedback").isEmpty());
+    }
+
+    @Test
     public void nativeFeaturesStartTheirActivityOnlyWhenAllowed() {
         MRAIDView mraid = load("home", banner);
         bridge(mraid).open("tel:5550100");

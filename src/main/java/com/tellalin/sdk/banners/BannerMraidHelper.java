@@ -38,25 +38,23 @@ public class BannerMraidHelper implements b_2, c_2 {
     @Override
     public void a(Context context, String momentId, String rewardType, String feedback) {
         String adId = TellalinStorage.getStore(context).getAdId();
-        // Without an advertising id the method returns before anything else. The listener is not
-        // told of a close, and mraidView is not torn down.
+        // Without an advertising id no feedback is sent, but the banner still closes below.
         if (adId.length() == 0) {
             Logger.d("Unable to get advertisingId,will not call submitFeedback api");
-            return;
+        } else {
+            FeedbackModel feedbackModel = new FeedbackModel();
+            feedbackModel.setRewardType(rewardType);
+            feedbackModel.setMomentId(momentId);
+            feedbackModel.setFeedback(feedback);
+
+            // The offer id is set only if a campaign has been attached.
+            if(adCampaign != null)
+                feedbackModel.setOfferId(adCampaign.getOfferId());
+
+            feedbackModel.setStatus("0");
+            SubmitFeedbackTask submitFeedbackTask = new SubmitFeedbackTask(context.getApplicationContext(), feedbackModel);
+            submitFeedbackTask.execute();
         }
-
-        FeedbackModel feedbackModel = new FeedbackModel();
-        feedbackModel.setRewardType(rewardType);
-        feedbackModel.setMomentId(momentId);
-        feedbackModel.setFeedback(feedback);
-
-        // The offer id is set only if a campaign has been attached.
-        if(adCampaign != null)
-            feedbackModel.setOfferId(adCampaign.getOfferId());
-
-        feedbackModel.setStatus("0");
-        SubmitFeedbackTask submitFeedbackTask = new SubmitFeedbackTask(context.getApplicationContext(), feedbackModel);
-        submitFeedbackTask.execute();
 
         if (bannerListener != null) {
             // Lowers the unit's resize count before the view is torn down. mraidView is set to
