@@ -135,9 +135,10 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
     }
 
     /**
-     * Runs on the calling thread and leaves any already-posted run in the queue.
+     * Runs on the calling thread in place of any already-posted run.
      */
     public void refreshImmediately() {
+        bannerRefreshHandler.removeCallbacks(bannerRefresher);
         bannerRefresher.run();
     }
 
