@@ -310,7 +310,7 @@ public class TellalinInfoWindowLayout extends RelativeLayout {
 		tellalinWebRedirect = new TextView(context);
 		tellalinWebRedirect.setText("Ads Powered By Tellalin");
 		tellalinWebRedirect.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tellalinWebRedirect.setGravity(15);
+		tellalinWebRedirect.setGravity(Gravity.CENTER_VERTICAL);
 		tellalinWebRedirect.setTextColor(getResources().getColor(
 				android.R.color.black));
 		// Height 0 with weight 1 on both texts splits the column height evenly between them.
