@@ -2,6 +2,7 @@ package com.tellalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,16 @@ public class TellalinAdsTest extends TellalinTestBase {
         TellalinAds.VideoAd.cacheRewarded("level");
 
         assertEquals("videoAdCachingFailed[level, true, no fill for VIDEO]", awaitEvent("videoAdCachingFailed"));
+        // the network that failed is tracked as defaulted, not as a success
+        await(() -> server.received("/track").stream().anyMatch(t -> "MEDIATION_NETWORK_DEFAULTED".equals(t.optString("event"))));
+        assertTrue(server.received("/track").stream().noneMatch(t -> "MEDIATION_NETWORK_SUCCESS".equals(t.optString("event"))));
+    }
+
+    @Test
+    public void configsOfAnotherInGameAdTypeDiffer() {
+        AdConfig other = AdConfig.createWith("level", true, AdFormat.VIDEO);
+        other.igaType = 1;
+        assertNotEquals(AdConfig.createWith("level", true, AdFormat.VIDEO), other);
     }
 
     @Test
