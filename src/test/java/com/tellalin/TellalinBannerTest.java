@@ -136,6 +136,10 @@ public class TellalinBannerTest extends TellalinTestBase {
         JSONObject campaigns = new JSONObject().put("campaigns", appData.remove("campaigns"));
         TellalinAds.Banner.loadBanner("home", banner);
         assertEquals("bannerLoadFailed[home, Banner Load Failed !]", awaitEvent("bannerLoadFailed"));
+        // an app's view in a container that no network filled is simply removed
+        banner.addView(new View(activity));
+        TellalinAds.Banner.destroyBanner(banner);
+        assertEquals(0, banner.getChildCount());
 
         // a creative that fails to load is reported once, whatever else the container holds
         appData.put("campaigns", campaigns.get("campaigns"));

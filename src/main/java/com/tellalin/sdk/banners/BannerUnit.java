@@ -100,8 +100,8 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
     }
 
     /**
-     * MRAIDView children are torn down here. Any other child goes through currentAdNetwork, on the
-     * premise that the network drew it. childCount is read once, and nothing is removed inside the
+     * MRAIDView children are torn down here. Any other child goes through currentAdNetwork, once
+     * one has filled, on the premise that the network drew it. childCount is read once, and nothing is removed inside the
      * loop, so indexes stay valid.
      */
     private void containerCleanup(TellalinBannerView container) {
@@ -114,7 +114,7 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
                     mraidView.e();
                     mraidView.removeAllViews();
                     mraidView.b();
-                } else {
+                } else if (currentAdNetwork != null) {
                     currentAdNetwork.destroyBannerAd(adConfig);
                 }
             }
