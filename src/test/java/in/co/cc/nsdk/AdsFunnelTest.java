@@ -48,7 +48,7 @@ public class AdsFunnelTest {
     /**
      * The funnel's own events, which reach only the log.
      */
-    private static List<String> logged(String action) {
+    static List<String> logged(String action) {
         return ShadowLog.getLogsForTag("nazara_ads_funnel").stream().map(item -> item.msg)
                 .filter(msg -> msg.contains("Action=" + action)).collect(Collectors.toList());
     }

@@ -22,14 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The waterfall across networks: hand-over on time-out (J9), the re-cache policies (J10), the
@@ -91,8 +89,7 @@ public class MediationTest {
         run(1);
 
         assertEquals(Arrays.asList("Loaded"), app.actions("Unity", "Video"));
-        List<String> loads = ShadowLog.getLogsForTag("nazara_ads_funnel").stream().map(item -> item.msg)
-                .filter(msg -> msg.contains("Action=Loaded")).collect(Collectors.toList());
+        List<String> loads = AdsFunnelTest.logged("Loaded");
         // no request was waiting, so nothing was timed
         assertEquals(1, loads.size());
         assertTrue(loads.get(0), loads.get(0).matches(".*LoadTime=0[,}].*"));
