@@ -105,7 +105,7 @@ public class PushRegistrar {
 					RegisterTask task = new RegisterTask(type);
 					// From API 11 the pool executor lets a GCM task and an FCM task run in
 					// parallel.
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 					}else
 					{
@@ -114,7 +114,7 @@ public class PushRegistrar {
 
 				} else {
 					RegisterTask task = new RegisterTask(type, true);
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 					}else
 					{
@@ -200,7 +200,7 @@ public class PushRegistrar {
 							// The retry does not carry replaceExisting, so whatever token it gets
 							// is stored unconditionally.
 							RegisterTask task = new RegisterTask(pushType);
-							if (Build.VERSION.SDK_INT >= 11){
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 							}else
 							{
