@@ -51,8 +51,7 @@ public class InterestHandler {
      * array, so a caller may change it without affecting later calls.
      */
     private double[] emptyBrowserScore(){
-        double[] InterestBrowscore={0.0,0.0};
-        return InterestBrowscore;
+        return new double[]{0.0,0.0};
     }
     
     /**
@@ -64,8 +63,7 @@ public class InterestHandler {
      * @return
      */
     private double[] emptyValueScore(JSONArray arrAppAppCategoryC, JSONArray arrCategory, JSONArray usageTimeRange, JSONArray valueRange){
-        double[] ValueScore={0.0, 0.0};
-        return ValueScore;
+        return new double[]{0.0, 0.0};
     }
     
     
@@ -73,16 +71,14 @@ public class InterestHandler {
      * Weight 0 leaves location out of the mean, as for the browser pair.
      */
     private double[] emptyLocationScore(){
-        double[] LocationScore={0.0,0.0};
-        return LocationScore;
+        return new double[]{0.0,0.0};
     }
     
     /**
      * Weight 0 leaves average usage out of the mean, as for the browser pair.
      */
     private double[] emptyUsageScore(){
-        double[] AvgAppScore={0.0,0.0};
-        return AvgAppScore;
+        return new double[]{0.0,0.0};
     }
     
     
@@ -321,10 +317,9 @@ public class InterestHandler {
         
         for(int j=0;j<testjson.length;j++){
             try{
-                String test = testjson[j];
                 // A string that fails to parse throws here, and the catch below then ends the
                 // whole loop.
-                JSONObject testobj = new JSONObject(test);
+                JSONObject testobj = new JSONObject(testjson[j]);
                 if(testobj != null){
                     
                     // optJSONArray returns null for a missing key. AppsCatA and AppsCatB must be
