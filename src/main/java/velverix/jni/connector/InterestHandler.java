@@ -17,10 +17,10 @@ public class InterestHandler {
 	
 	/**
 	 * Combines six (score, weight) pairs into one weighted mean and maps it to a label. cats and
-	 * arrCL are read in parallel: cats.get(i) is chosen when the mean is at least arrCL.get(i).
+	 * arrCutoff are read in parallel: cats.get(i) is chosen when the mean is at least arrCutoff.get(i).
 	 * Returns an empty string, never null, when no cutoff is met or the lookup throws.
 	 */
-	private String selectInterest(JSONArray cats, double BrowserInterestscore, double BrowserInterestweight, double AppBasedInterestscore, double AppBasedInterestweight, double LocationInterestscore, double LocationInterestweight, double Valuescore, double Valueweight, double TimeScore, double TimeWeight, double AvgAppUsage, double AvgAppUsageWeight, JSONArray arrCL){
+	private String selectInterest(JSONArray cats, double BrowserInterestscore, double BrowserInterestweight, double AppBasedInterestscore, double AppBasedInterestweight, double LocationInterestscore, double LocationInterestweight, double Valuescore, double Valueweight, double TimeScore, double TimeWeight, double AvgAppUsage, double AvgAppUsageWeight, JSONArray arrCutoff){
         String interest="";
         // Each pair adds score*weight to the top and weight to the bottom, so a pair with weight 0
         // has no effect at all. Example: app pair (0.89, 1.2) with every other pair (0, 0) gives
@@ -30,12 +30,12 @@ public class InterestHandler {
         try{
         	// The loop does not stop at the first hit, so the last label whose cutoff is met wins.
         	// With cutoffs [0.5, 0.8], a mean of 0.6 gives the first label and 0.9 gives the
-        	// second. The bound is cats.length(), so if arrCL is shorter, get throws past its end
+        	// second. The bound is cats.length(), so if arrCutoff is shorter, get throws past its end
         	// and the label found so far is returned.
         	for(int count=0;count<cats.length();count++){
 	           // Each cutoff must come out of the array as a Double. Any other type makes the cast
 	           // throw, and the catch ends the scan with the label found so far.
-	           if(score>=(Double)arrCL.get(count)){
+	           if(score>=(Double)arrCutoff.get(count)){
 	                interest=(String)cats.get(count);
 	            }
 	            
@@ -86,7 +86,7 @@ public class InterestHandler {
      * It calculates app based interest score
      * @param apps
      * @param arrCategory
-     * @param AppweightageA
+     * @param Appweightage
      * @param arrAppAppCategoryA
      * @param AppweightageAval
      * @param arrAppAppCategoryB
@@ -96,7 +96,7 @@ public class InterestHandler {
      * @param limit
      * @return
      */
-    private double[] scoreAppMatches(ArrayList<String> apps,JSONArray arrCategory, double AppweightageA, JSONArray arrAppAppCategoryA, double AppweightageAval, JSONArray arrAppAppCategoryB, double AppweightageBval, JSONArray arrAppAppCategoryTopCAT, double AppweightageTopCatval, int limit){
+    private double[] scoreAppMatches(ArrayList<String> apps,JSONArray arrCategory, double Appweightage, JSONArray arrAppAppCategoryA, double AppweightageAval, JSONArray arrAppAppCategoryB, double AppweightageBval, JSONArray arrAppAppCategoryTopCAT, double AppweightageTopCatval, int limit){
         // Index 0 is the app score and index 1 its weight; selectInterest takes them in that
         // order. The score is clamped to 1 once any boost applies; the weight has no cap.
         double[] score={0,0};
@@ -164,7 +164,7 @@ public class InterestHandler {
                 // and 0.08 to the value. Example: 3 B matches as the only matches, Bval 0.8 and
                 // weight 1.0 give weight 1.1 and value 0.8 + 0.16 = 0.96.
                 if(iBCatMatches>=2){
-                    AppweightageA+=(iBCatMatches-1)*0.05;
+                    Appweightage+=(iBCatMatches-1)*0.05;
                     // The value is raised only while it is below 1, then clamped, so it never
                     // leaves a boost step above 1. The same pattern repeats in the two steps
                     // below.
@@ -178,7 +178,7 @@ public class InterestHandler {
                 // Example with Aval 0.45: one app in both lists gives iA = iB = 1 and a total of
                 // 2, so the weight is 1.1 and the value is 0.45 + 0.15 = 0.60.
                 if(iACatMatches>=1){
-                    AppweightageA+=iACatMatches*0.1;
+                    Appweightage+=iACatMatches*0.1;
                     if(value<1)
                         value+=iACatMatches*0.15;
                     if(value>1)
@@ -190,7 +190,7 @@ public class InterestHandler {
                 // value 0.59 + 0.6 clamps to 1 so the next add is skipped. With limit 0, every
                 // case that reaches the boosts with an A match also gets this bonus.
                 if(iACatMatches>limit){
-                    AppweightageA+=iACatMatches*0.15;
+                    Appweightage+=iACatMatches*0.15;
                     if(value<1)
                         value+=iACatMatches*0.2;
                     if(value>1)
@@ -200,11 +200,11 @@ public class InterestHandler {
         }
         else{
             // With no apps, weight 0 removes the app pair from the mean; the value stays 0.
-            AppweightageA=0.0;
+            Appweightage=0.0;
         }
         
         score[0]=value;
-        score[1]=AppweightageA;
+        score[1]=Appweightage;
         
         return score;
     }
@@ -289,7 +289,7 @@ public class InterestHandler {
         // ascending order for a later label to mean a higher score. A profile whose weights all
         // come out 0, such as Commuter with AppWeightage 0.0 and an empty AppsCatA, always scores
         // NaN and never adds a label.
-        String[] testjson={"{\"InterestCat\": [\"MovieBuff\"],\"LocationWeightage\": 1.0,\"AppWeightage\": 1.0,\"BrowserWeightage\": 0.4,\"AppsCatA\":[\"com.imdb.mobile\",\"net.flixster.android\",\"com.bt.bms\",\"com.readystatesoftware.locationscout.android\",\"air.com.polygeek.runpee\",\"air.exampledev1.hollywoodscene\",\"com.netflix.mediaclient\",\"com.gotv.crackle.handset\",\"com.moviematepro\",\"com.moviematelite\",\"air.com.k2xl.redboxchooser\",\"com.redbox.android.activity\",\"dk.mymovies.mymoviesforandroidpro\",\"com.flingsoft.movievault\",\"com.hulu.plus\",\"air.com.k2xl.redboxchooser\",\"com.mvation.moviebox\",\"megabyte.dm\",\"com.exampledev2.olacakbuhadibakalimm\",\"se.saguru.emmovie\",\"com.roku.remote\"], \"AppsCatAval\": 0.59,\"AppsCatB\": [\"com.adaptiveblue.GetGlue\",\"com.game.trailerpop\",\"com.viewster.androidapp\"],\"AppsCatBval\": 0.8, \"AppTopCategory\":[], \"AppsTopCatval\": 0.8, \"BrowserKeys\":[\"movies\",\"bollywood\",\"hollywood\",\"movies and tv\",\"action\",\"animated\",\"classics\",\"silent films\",\"comedies\",\"cult classics\",\"dramas\",\"horror\",\"independent\",\"reviews\",\"trailers\",\"western\",\"thrillers\", \"Movies\",\"Bollywood\",\"Movies\",\"Humor\",\"Business_Services\",\"Television\"], \"LocationKeys\": [[\"arts_entertainment\",\"Movie Theater\"],[\"arts_entertainment\", \"Muliplex\"]], \"UniqueDatesRange\": [8,4,2,1],\"UniqueDatesRangeVal\": [1,0.8,0.6,0.4], \"AppLimit\": 3,\"CutoffVal\": [0.60], \"AppUsage\":[0.7], \"BrowserValue\":[[0.15, 1.0],[0.12, 0.9],[0.10, 0.85],[0.08, 0.6],[0.04, 0.5],[0.005, 0.4],[0.0, 0.0]], \"UsageTimeRange\":[300, 800, 1500, 3000, 6000, 12000], \"ValueRange\":[[0.02, 0.3],[0.05, 0.4],[0.1, 0.6],[0.15, 0.75],[0.2, 1.0]], \"SMSInterest\": 0.4,\"SMSKeys\":[\"Cinema Halls\", \"Multiplex Cinema Halls\", \"Hindi Movies\", \"Punjabi Movies\", \"3D English Movies\", \"Internet Websites For Movies\"]}",
+        String[] profiles={"{\"InterestCat\": [\"MovieBuff\"],\"LocationWeightage\": 1.0,\"AppWeightage\": 1.0,\"BrowserWeightage\": 0.4,\"AppsCatA\":[\"com.imdb.mobile\",\"net.flixster.android\",\"com.bt.bms\",\"com.readystatesoftware.locationscout.android\",\"air.com.polygeek.runpee\",\"air.exampledev1.hollywoodscene\",\"com.netflix.mediaclient\",\"com.gotv.crackle.handset\",\"com.moviematepro\",\"com.moviematelite\",\"air.com.k2xl.redboxchooser\",\"com.redbox.android.activity\",\"dk.mymovies.mymoviesforandroidpro\",\"com.flingsoft.movievault\",\"com.hulu.plus\",\"air.com.k2xl.redboxchooser\",\"com.mvation.moviebox\",\"megabyte.dm\",\"com.exampledev2.olacakbuhadibakalimm\",\"se.saguru.emmovie\",\"com.roku.remote\"], \"AppsCatAval\": 0.59,\"AppsCatB\": [\"com.adaptiveblue.GetGlue\",\"com.game.trailerpop\",\"com.viewster.androidapp\"],\"AppsCatBval\": 0.8, \"AppTopCategory\":[], \"AppsTopCatval\": 0.8, \"BrowserKeys\":[\"movies\",\"bollywood\",\"hollywood\",\"movies and tv\",\"action\",\"animated\",\"classics\",\"silent films\",\"comedies\",\"cult classics\",\"dramas\",\"horror\",\"independent\",\"reviews\",\"trailers\",\"western\",\"thrillers\", \"Movies\",\"Bollywood\",\"Movies\",\"Humor\",\"Business_Services\",\"Television\"], \"LocationKeys\": [[\"arts_entertainment\",\"Movie Theater\"],[\"arts_entertainment\", \"Muliplex\"]], \"UniqueDatesRange\": [8,4,2,1],\"UniqueDatesRangeVal\": [1,0.8,0.6,0.4], \"AppLimit\": 3,\"CutoffVal\": [0.60], \"AppUsage\":[0.7], \"BrowserValue\":[[0.15, 1.0],[0.12, 0.9],[0.10, 0.85],[0.08, 0.6],[0.04, 0.5],[0.005, 0.4],[0.0, 0.0]], \"UsageTimeRange\":[300, 800, 1500, 3000, 6000, 12000], \"ValueRange\":[[0.02, 0.3],[0.05, 0.4],[0.1, 0.6],[0.15, 0.75],[0.2, 1.0]], \"SMSInterest\": 0.4,\"SMSKeys\":[\"Cinema Halls\", \"Multiplex Cinema Halls\", \"Hindi Movies\", \"Punjabi Movies\", \"3D English Movies\", \"Internet Websites For Movies\"]}",
             "{\"InterestCat\": [\"MusicLover\"],\"LocationWeightage\": 0.4 ,\"AppWeightage\": 1.0,\"BrowserWeightage\": 0.6,\"AppsCatA\":[\"com.yg.billboard.top\", \"com.jangomobile.android\", \"music.bassbooster.equalizer\", \"com.MarksThinkTank.WaveControlPro\", \"com.livenation.mobile.android.na\", \"com.smartandroidapps.equalizer\", \"com.musicplayer.player.mp3player.white\", \"com.mono\", \"com.e8tracks\", \"com.musixmatch.android.lyrify\", \"com.cyphercove.audioglowfs\", \"com.morphyre.android\", \"com.cloudaround\", \"com.uberdroidstudio.ubermusic\", \"com.vevo\", \"org.quet.android.visualizer\", \"com.code.vnproapps.nametones\", \"com.pandora.android\", \"com.soundcloud.android\", \"com.voiche.universalmusicwidget\", \"com.rdio.android.ui\", \"com.maxxt.pcradio\", \"de.exampledev3.beat\", \"com.exampledev4.musicgeek\", \"com.kodarkooperativet.blackplayerfree\", \"mobi.pixi.music.player.green\", \"com.kober.headset\", \"com.kober.headsetbutton\", \"com.doubleTwist.androidPlayer\", \"com.MarksThinkTank.AroundSound\", \"com.wikia.lyricwiki\", \"com.gaana\", \"com.raaga.android\", \"de.radio.android\", \"com.djit.equalizerplusforandroidfree\", \"com.beatronik.djstudiodemo\", \"hr.podlanica\", \"net.uloops.android_full\", \"media.music.musicplayer.mp3player\", \"au.com.pickup.pmm\", \"igost.music.mp3cutter\", \"com.melodis.midomiMusicIdentifier.freemium\", \"com.sonyericsson.trackid\", \"com.exampledev4.musicgeekpro\", \"com.ad60.songza\", \"media.music.musicplayer\", \"com.djit.bassboostforandroidfree\", \"com.shazam.encore.android\", \"com.gismart.realpianofree\", \"com.music.player.v1000\", \"com.visiotec.widget.radiomusic\", \"com.ventismedia.android.mediamonkeypro\", \"com.mjc.mediaplayer\", \"nl.ExampleDev5.ShazamTagShortcut\", \"astral.worldsf\", \"com.amazon.mp3\", \"com.smule.magicpiano\", \"com.ezhoop.music\", \"another.music.player\", \"com.soundrop.android\", \"cz.jhg.musiccontrolwidget\", \"com.xellentapps.bollywoodradio\", \"deezer.android.app\", \"com.homi3kh.chartix\", \"com.rdio.oi.android.ui\", \"com.bestringtonesapps.popularringtones\", \"com.jrtstudio.music\", \"com.h6ah4i.android.music_visualizer2\", \"mp3.music.player.us\", \"com.bollywoodmusic.songs\", \"com.bti.myPiano\", \"radio.android.net\", \"com.uberdroidstudio.ubermusic.classicskin\", \"com.cloudninestudios.topmusiccharts\", \"media.mp3.mp3player\", \"com.voiche.lyricsaddon\", \"com.shazam.android\", \"com.schematiclabs.soundtracking\", \"appmyPhone.timeDomain\", \"com.ventismedia.android.mediamonkeybeta\", \"com.lyansoft.music_visualizer\", \"mobi.pixi.music.player.yellow\", \"com.simplecity.amp_pro\", \"com.tbig.playerprotrial\", \"com.saavn.android\", \"com.gaana.kishorekumarhitsongs\", \"com.google.android.music\", \"com.bestringtonesapps.threedsoundsandringtones\", \"media.audioplayer.musicplayer\", \"com.andrwq.recorder\", \"com.studiosol.palcomp3\", \"com.psperl.projectM\", \"com.tbig.playerpro\", \"net.uloops.android\", \"com.maxmpz.audioplayer\", \"com.pricefull.hanumanchalisa\", \"com.guvera.android\", \"Dhingana+Inc\", \"com.edjing.edjingdjturntable\", \"com.songkick\", \"com.music.djmusic\", \"com.neutroncode.mp\", \"tunein.player\", \"com.hungama.myplay.activity\", \"mp3songs.mp3player.mp3cutter.ringtonemaker\", \"com.bsbportal.music\", \"com.rubycell.perfectguitar\", \"com.atomic.apps.ringtone.cutter\", \"com.qello.handheld\", \"com.randomsoft.flute.music\", \"com.coldbeamgames.bhvisualizerfull\", \"com.musicplayer.music\", \"com.sonyericsson.music\", \"com.exampledev6.visualizerpro\", \"com.soulcinder.app\", \"jp.nita.NowPlayingMusicExtension\", \"com.apple.android.music\", \"com.panusmos.drumstudio\", \"com.rubycell.pianisthd\", \"com.exampledev7.ringtonemaker\", \"com.sec.android.app.music\", \"com.kaamosmobile.lyrics\", \"com.desaxedstudios.bassbooster\", \"com.MarksThinkTank.WaveControl\", \"com.n7mobile.visualizer\", \"com.gaana.oldhindisongs\", \"com.cloudaround_premium\", \"com.jetappfactory.jetaudioplus\", \"com.music.player.mp3player.white\", \"com.clearchannel.iheartradio.controller\", \"com.n7mobile.nplayer\"] ,\"AppsCatAval\": 1.0,\"AppsCatB\":[],\"AppsCatBval\": 0.8,\"AppTopCategory\":[],\"AppsTopCatval\":0.8,\"BrowserKeys\": [\"music\", \"mp3 and midi\", \"podcasts\", \"Bollywood\",\"Film_Music\",\"Music\",\"Music_and_Audio\",\"Music\",\"AudiomAudio Clips\",\"Entertainment\"],\"LocationKeys\": [[\"arts_entertainment\",\"Music Venue\"],[\"arts_entertainment\", \"Concert Hall\"]], \"UniqueDatesRange\": [8,4,2,1],\"UniqueDatesRangeVal\": [1.0,0.8,0.6,0.4], \"AppLimit\": 3, \"CutoffVal\": [0.5],\"AppUsage\":[\"Music\",\"Music & Audio\"], \"AppUsage\":[0.7], \"BrowserValue\":[[0.15, 1.0],[0.12, 0.9],[0.10, 0.85],[0.08, 0.6],[0.04, 0.5],[0.005, 0.4],[0.0, 0.0]], \"UsageTimeRange\":[300, 800, 1500, 3000, 6000, 12000], \"ValueRange\":[[0.02, 0.3],[0.05, 0.4],[0.08, 0.6],[0.10, 0.75],[0.15, 1.0]], \"SMSInterest\": 0.0, \"SMSKeys\": []}",
             "{\"InterestCat\": [\"TechLover\"],\"LocationWeightage\": 0.7,\"AppWeightage\":1.0,\"BrowserWeightage\": 0.8,\"AppsCatA\":[\"com.aol.mobile.engadget\", \"com.mobilesrepublic.appygeek\", \"com.mobilesrepublic.appygeektablet\", \"com.ndtv.gadgets\", \"com.velosmobile.tribble\", \"com.aol.mobile.techcrunch\", \"com.gtp.nextlauncher.liverpaper.superliverpaper.technology\", \"com.apptuners.phonegenie\", \"com.treemolabs.apps.cnet\", \"com.ted.android\", \"gov.nasa\", \"com.com2us.defensetechnica.normal.freefull.google.global.android.common\", \"cgeo.geocaching\", \"org.connectbot\", \"com.google.android.apps.unveil\", \"com.twentythreedivide.hsw\", \"com.drippler.android.updates\", \"com.revision3.android.show.hak5\",\"com.treemolabs.apps.cnet\",\"com.PhysOrg.RssLiteFull\",\"fr.flavi1.adblockfree\",\"com.androidauthority\",\"com.teamviewer.teamviewer.market.mobile\",\"org.pocketworkstation.pckeyboard\",\"com.trans_code.android.droidscanlite\",\"com.app.inews\",\"com.redphx.deviceid\",\"Geek News Now\",\"com.quoord.tapatalkxda.activity\",\"com.gbmsoftware.gremotepro2\"],\"AppsCatAval\": 1.0, \"AppsCatB\":[],\"AppsCatBval\":0.8,\"AppTopCategory\":[],\"AppsTopCatval\":0.8,\"BrowserKeys\": [\"space technology\",\"technology and computing\", \"Cameras_and_Camcorders\",\"Cloud_Computing\",\"Component_Frameworks\",\"Components\",\"Computers\",\"Computers_and_Internet\",\"Databases\",\"Digital\",\"Domain_Names\",\"mail\",\"Embedded\",\"Equipment\",\"Ethernet\",\"File_Sharing\",\"Freeware\",\"Graphic_Design\",\"Groupware\",\"Hitachi\",\"Hosting\",\"Internet\",\"Project_Hosting\",\"Proxy Avoidance\",\"Proxying_and_Filtering\",\"Simulation\",\"Substation_and_Transmission\",\"Tablet_PCs\",\"Two-Way_Radio\",\"Web_Design_and_Development\",\"Wireless\",\"Wireless_Data\",\"Technology\",\"Software\",\"Automotive\",\"Internet\",\"Programming\",\"Electronics_and_Electrical\",\"Magazines_and_E-zines\",\"Software\",\"Internet\",\"Telecommunications\",\"Data_Communications\",\"Internet\",\"Software\",\"Technology\",\"Open_Source\",\"Software\",\"Electronics_and_Electrical\",\"Telecommunications\",\"Internet\",\"Mobile_Computing\",\"Computer_Science\",\"Internet\",\"Computers_and_Internet\",\"Wireless\",\"Aerospace_and_Defense\",\"Technology\",\"Web Ads\",\"Systems\",\"Companies\",\"Kids_and_Teens\",\"Magazines_and_E-zines\",\"Business\",\"Business_and_Economy\",\"Autos_and_Vehicles\",\"Telecommunications\",\"Email\",\"Information_Technology\",\"Computers\",\"Programming\",\"Data_Formats\",\"Technology\",\"File Storage\"], \"LocationKeys\": [[\"arts_entertainment\",\"Sciene Museum\"],[\"professional_otherplaces\",\"Tech Startup\"],[\"shop_service\", \"IT services\"], [\"outdoors_recreation\", \"science lookout\"]], \"UniqueDatesRange\": [8,4,2,1],\"UniqueDatesRangeVal\": [1.0,0.8,0.6,0.4], \"AppLimit\": 3, \"CutoffVal\": [0.5], \"AppUsage\":[0.7], \"BrowserValue\": [[0.15, 1.0],[0.12, 0.9],[0.10, 0.85],[0.08, 0.6],[0.04, 0.5],[0.005, 0.4],[0.0, 0.0]], \"UsageTimeRange\":[300, 800, 1500, 3000, 6000, 12000], \"ValueRange\":[[0.02, 0.3],[0.05, 0.4],[0.1, 0.6],[0.12, 0.75],[0.18, 1.0]], \"SMSInterest\": 0.4, \"SMSKeys\":[\"Computer Repair & Services\", \"Internet Service Providers\"]}",
             "{\"InterestCat\": [\"Traveller\"],\"LocationWeightage\": 1.0,\"AppWeightage\": 0.8,\"BrowserWeightage\": 0.7,\"AppsCatA\":[\"com.railyatri.in.mobile\", \"au.gov.smartraveller\", \"com.newagesmb.backpackr\", \"in.redbus.android\", \"com.google.android.apps.maps\", \"com.trivago\", \"com.quickprogrammer.pnrtrackerpro\", \"com.mobiata.flighttrack.five\", \"com.worldmate\", \"com.irctc.main\", \"uk.co.mxdata.parismetro\", \"com.theentertainerme.entertainer\", \"com.andromo.dev451694.app451872\", \"com.mobond.mindicator\", \"net.skyscanner.android.main\", \"com.citymapper.app.release\", \"com.ubercab\", \"com.imageit.lite\", \"com.couchsurfing.mobile.android\", \"com.limnet.napavalley\", \"com.gappsolutions.ticketbookingandrecharge\", \"com.hipmunk.android\", \"com.keyideas.indianrailways\", \"com.multidots.ahmedabadautometer\", \"in.goindigo.android\", \"com.justdial.search\", \"com.oyo.consumer\", \"com.google.android.apps.unveil\", \"com.LiveIndianTrainStatus\", \"cz.aponia.bor3.offlinemaps\", \"com.iqapps.mobile.tripjournallite\", \"net.mobindustry.neshville\", \"com.indianrailway\", \"com.kayak.android\", \"com.monitise.mea.vetravel\", \"com.tripoto\", \"com.nixsolutions.upack\", \"in.gov.cbec.indiancustoms_guidetotravellers\", \"com.mvision.easytrain\", \"com.triposo.droidguide.world\", \"com.here.app.maps\", \"in.erail.m\", \"com.exampledev8.utility.indianrail\", \"com.cleartrip.android\", \"com.tourradar.meet\", \"com.expedia.bookings\", \"com.tripit\", \"com.uae.dealsindubai\", \"com.wikitude\", \"com.scoutmob.ile\", \"com.appsforall.duaalsafar\", \"com.beanhunter\", \"com.ulmon.android.citymaps2go\", \"com.sasyabook.runningtrainstatus\", \"cz.aponia.bor3\", \"com.vl.spicejet\", \"com.comuto\", \"com.goibibo\", \"com.tripwolf\", \"com.panzer.travellingconnect\", \"com.efinite.pnrstatus\", \"com.traveloka.android\", \"com.hoteltonight.android.prod\", \"com.sleepcoach.jetlagrooster\", \"com.IRCTCRailBookingOnline.app\", \"com.xe.currency\", \"com.globalmotion.everytrail\", \"com.t7.busmap\", \"com.YRH.PackPoint\", \"com.tweakersoft.aroundme\", \"com.fundoapps.gpsmappaid\", \"gov.dhs.tsa.mytsa\", \"com.jetairways\", \"com.splitter.trip\", \"com.tourbar\", \"com.airbnb.android\", \"com.audioguidia.worldexplorer\", \"com.gateguruapp.android\", \"com.touristeye\", \"com.mtrip.guides\", \"com.media.satellite.houseoftravel\", \"com.vkslabs.livetrainstatus\", \"com.GetIt\", \"com.inbrodroid.kuoni_travel\", \"org.ametro\", \"com.cris.utsmobile\", \"storytellring.unesco.ot\", \"cris.icms.ntes\", \"com.rail.time\", \"com.jetsmarter.SmartJets\", \"com.sygic.aura\", \"pl.dim.talkphonefrtravelling\", \"com.virtualmaze.drivingroutefinder\", \"de.apprime.musement\", \"com.exampledev9.tippingbird\", \"com.tripadvisor.tripadvisor\", \"com.gpsnav.evo.gps2\", \"com.zoomcar\", \"com.makemytrip\", \"com.ixigo.train.ixitrain\", \"com.exampledev10.medicine\", \"com.animocabrands.google.Travelllers\", \"com.confirmtkt.lite\", \"com.yatra.base\", \"sikhcoalition.FlyRights\", \"com.dotnetideas.packinglist\", \"com.menueph.apps.utility.simpleclothesconverter\", \"com.indiatravel.apps\"],\"AppsCatAval\": 0.55,\"AppsCatB\":[],\"AppsCatBval\": 0.35,\"AppTopCategory\":[],\"AppsTopCatval\": 0.8, \"BrowserKeys\":[\"travel\", \"travel insurance\", \"train travel\", \"travel guide\", \"Bus\",\"Canada_Revenue_Agency\",\"Chains\",\"Citizenship_and_Immigration\",\"Embassies_and_Consulates\",\"Expatriates\",\"Freight_Forwarding\",\"Guides\",\"Guides_and_Directories\",\"Hotels\",\"Lodging\",\"Taxis\",\"Travel_Agents\",\"Travel_and_Tourism\",\"Travel_Guides\",\"Travel_Services\",\"Travelogues\",\"Water_Parks\",\"Hospitality\",\"Transportation_and_Logistics\",\"Hotels_and_Motels\",\"Transportation_and_Logistics\",\"Lodging\",\"Travel\",\"Transportation\",\"Theme_Parks\",\"Travel_and_Tourism\",\"Transportation\",\"Transportation_and_Logistics\",\"Nederlands\",\"Deutsch\",\"Travel\"], \"LocationKeys\": [[\"travel_transport\",\"\"],[\"travel_transport\",\"Hotel Pool\"],[\"travel_transport\",\"Resort\"],[\"travel_transport\",\"Tourist Information Center\"],[\"travel_transport\",\"Travel Lounge\"],[\"travel_transport\",\"Hotel\"],[\"travel_transport\", \"Motel\"],[\"travel_transport\", \"Airport\"]], \"UniqueDatesRange\": [8,4,2,1],\"UniqueDatesRangeVal\": [1.0,0.8,0.6,0.4], \"AppLimit\": 3, \"CutoffVal\": [0.56], \"AppUsage\":[\"Transportation\",\"Travel & Local\"], \"BrowserValue\":[[0.15, 1.0],[0.12, 0.9],[0.10, 0.85],[0.08, 0.6],[0.04, 0.5],[0.005, 0.4],[0.0, 0.0]], \"UsageTimeRange\":[300, 800, 1500, 3000, 6000, 12000], \"ValueRange\":[[0.02, 0.3],[0.05, 0.4],[0.1, 0.6],[0.12, 0.75],[0.18, 1.0]], \"SMSInterest\": 0.4 ,\"SMSKeys\":[\"Bus Services For Sangamner\", \"Bus Services For Bhilad\", \"Bus Services For Amaravati\", \"Bus Services For Jaipur\", \"Bus Services\", \"Bus Services For Sagwara\", \"Bus Services For Davangere\", \"Volvo Bus Services For Indore\", \"Volvo Bus Services For Bardhaman\", \"Volvo Bus Services For Amritsar\", \"Bus Services For Dharwad\", \"Bus Services For Chennai\", \"Bus Services For Jammu\", \"Bus Services For Mysore\", \"Bus Services For Hebri\", \"Bus Services For Maharashtra\", \"Bus Services For Bhusawal\", \"Volvo Bus Services For Lucknow\", \"Bus Services For Nashik\", \"Volvo Bus Services For Mathura\", \"Bus Services For Hyderabad\", \"Bus Services For Indore\", \"Volvo Bus Services For Bhubaneshwar\", \"5 Star Hotels\", \"Bus Services For Kedarnath\", \"Bus Services For Jamnagar\", \"Bus Services For Ajmer\", \"Volvo Bus Services For Vadodara\", \"Bus Services For Kerala\", \"Bus Services For Banswara\", \"Bus Services For Sangli\", \"Tour Operators\", \"Bus Services For Karad\", \"Bus Services For Mangalore\", \"Bus Services For Nathdwara\", \"Bus Services For Rajkot\", \"Volvo Bus Services For Asansol\", \"Bus Services For Sawantwadi\", \"Bus Services For Malwan\", \"Tourist Attraction\", \"Tour Operators For Bangalore\", \"Bus Services For Latur\", \"Bus Services For Aurangabad\", \"Bus Services For Pune\", \"Bus Services For Amreli\", \"Bus Services For Nainital\", \"Volvo Bus Services For Dehradun\", \"Travel Agents\", \"Bus Services For Jodhpur\", \"Bus Services For Nanded\", \"Bus Services For Ashtvinayak\", \"Internet Websites For Hotels\", \"Bus Services For Ooty\", \"Volvo Bus Services For Bokaro\", \"Hotel Reservations\", \"Tour Operators For Mumbai\", \"Bus Services For Kudal\", \"Volvo Bus Services For Kanpur\", \"Volvo Bus Services For Bareilly\", \"Volvo Bus Services For Bhatinda\", \"Volvo Bus Services For Ludhiana\", \"Tour Operators For Chandigarh\", \"Volvo Bus Services For Mumbai\", \"3 Star Hotels\", \"Bus Services For Gujarat\", \"Bus Services For Satara\", \"Bus Services For Mahableshwar\", \"Volvo Bus Services For Chandigarh\", \"Hotel Reservations For Manali\", \"Volvo Bus Services For Goa\", \"Bus Services For Nagpur\", \"Volvo Bus Services For Puri\", \"Online Websites For Railway Ticketing\", \"Tour Operator Hill Station\", \"Bus Services For Hubli\", \"Bus Services For Baroda\", \"Bus Services For Rajasthan\", \"Bus Services For Ganpatipule\", \"Volvo Bus Services For Cuttack\", \"Tour Operators For Mathura\", \"Bus Services For Mahuva\", \"Bus Services For Bhavnagar\", \"Volvo Bus Services For Mussoorie\", \"Bus Services For Jalana\", \"Bus Services For Modasa\", \"Bus Services For Badrinath\", \"Online Websites For Air Ticketing\", \"Bus Services For Rajula\", \"Car Hire\", \"Bus Services For Porbandar\", \"Bus Services For Manali\", \"Domestic Tour Operators\", \"Bus Services For Ichalkaranji\", \"Bus Services For Coimbatore\", \"Volvo Bus Services For Gwalior\", \"Bus Services For Palanpur\", \"Bus Services For Kodaikanal\", \"Bus Services For Chardham\", \"Tour Operators For Goa\", \"Bus Services For Saputara\", \"Bus Services For Belgaum\", \"Volvo Bus Services For Jaipur\", \"Bus Services For Cochin\", \"Tour Operators For Rajasthan\", \"Bus Services For Kolhapur\", \"Hotels\", \"Bus Services For Ambaji\", \"Bus Services For Bidar\", \"Bus Services For Delhi\", \"Bus Services For Ratnagiri\", \"Bus Services For Palitana\", \"Volvo Bus Services For Delhi\", \"Volvo Bus Services For Digha\", \"Bus Services For Matheran\", \"Bus Services For Dhulia\", \"Tour Operators For Agra\", \"Bus Services For Karnataka\", \"Bus Services For Chiplun\", \"Bus Services For Katra\", \"Volvo Bus Services For Haldwani\", \"Bus Services For Ahmedabad\", \"Bus Services For Mussorie\", \"Bus Services For Panchgani\", \"Bus Services For Patan\", \"Luxury Bus On Hire\", \"Bus Services For Bangalore\", \"Volvo Bus Services For Haridwar\", \"Bus Services For Salem\", \"Bus Services For Naidad\", \"Bus Services For Khandala\", \"Bus Services For Bhali\", \"Travel Websites\", \"Bus Services For Bhuj\", \"Volvo Bus Services\", \"Tour Operators For Delhi\", \"Hotel Reservations For Raipur\", \"Bus Services For Mumbai\", \"Bus Services For Calicut\", \"Bus Services For Akola\", \"Bus Services For Miraj\", \"Hotel Reservations For Chandigarh\", \"Bus Services For Bhopal\", \"Bus Services For Gandhidham\", \"Bus Services For Goa\", \"Volvo Bus Services For Siliguri\"]}",
@@ -315,35 +315,35 @@ public class InterestHandler {
        
         ArrayList<String> interests = new ArrayList<String>();
         
-        for(int j=0;j<testjson.length;j++){
+        for(int j=0;j<profiles.length;j++){
             try{
                 // A string that fails to parse throws here, and the catch below then ends the
                 // whole loop.
-                JSONObject testobj = new JSONObject(testjson[j]);
-                if(testobj != null){
+                JSONObject profile = new JSONObject(profiles[j]);
+                if(profile != null){
                     
                     // optJSONArray returns null for a missing key. AppsCatA and AppsCatB must be
                     // present whenever apps is non-empty, because scoreAppMatches calls length()
                     // on them outside any try. A missing InterestCat or CutoffVal only means no
                     // label for this profile.
-                    JSONArray arrCategory=testobj.optJSONArray("InterestCat");
-                    JSONArray arrAppAppCategoryA=testobj.optJSONArray("AppsCatA");           
-                    JSONArray arrAppAppCategoryB=testobj.optJSONArray("AppsCatB");                           
-                    JSONArray arrAppAppCategoryTopCAT = testobj.optJSONArray("AppTopCategory");
+                    JSONArray arrCategory=profile.optJSONArray("InterestCat");
+                    JSONArray arrAppAppCategoryA=profile.optJSONArray("AppsCatA");           
+                    JSONArray arrAppAppCategoryB=profile.optJSONArray("AppsCatB");                           
+                    JSONArray arrAppAppCategoryTopCAT = profile.optJSONArray("AppTopCategory");
                     // optDouble gives NaN for a missing key. A NaN AppWeightage, AppsCatAval or
                     // AppsCatBval that reaches the mean makes the whole mean NaN, so the profile
                     // yields no label.
-                    double AppweightageTopCatval=testobj.optDouble("AppsTopCatval");
-                    double AppweightageA=testobj.optDouble("AppWeightage");
-                    double AppweightageAval =testobj.optDouble("AppsCatAval");
-                    double AppweightageBval=testobj.optDouble("AppsCatBval");
+                    double AppweightageTopCatval=profile.optDouble("AppsTopCatval");
+                    double Appweightage=profile.optDouble("AppWeightage");
+                    double AppweightageAval =profile.optDouble("AppsCatAval");
+                    double AppweightageBval=profile.optDouble("AppsCatBval");
                     // optInt gives 0 for a missing AppLimit, which makes the extra A bonus apply
                     // as soon as the boosts apply.
-                    int limit=testobj.optInt("AppLimit");
-                    JSONArray arrCL=testobj.optJSONArray("CutoffVal");
-                    JSONArray arrAppAppCategoryC=testobj.optJSONArray("AppUsage");
-                    JSONArray usageTimeRange = testobj.optJSONArray("UsageTimeRange");
-                    JSONArray valueRange =testobj.optJSONArray("ValueRange");
+                    int limit=profile.optInt("AppLimit");
+                    JSONArray arrCutoff=profile.optJSONArray("CutoffVal");
+                    JSONArray arrAppAppCategoryC=profile.optJSONArray("AppUsage");
+                    JSONArray usageTimeRange = profile.optJSONArray("UsageTimeRange");
+                    JSONArray valueRange =profile.optJSONArray("ValueRange");
                     
                     // The usage, value, browser and location sources are fixed at {0, 0}. With
                     // weight 0 they drop out of the mean, which then rests only on the app pair
@@ -354,7 +354,7 @@ public class InterestHandler {
                    
                     double[] InterestBrowscore = emptyBrowserScore();
                     
-                    double[] AppBasedInterestscore=scoreAppMatches(apps, arrCategory, AppweightageA, arrAppAppCategoryA, AppweightageAval, arrAppAppCategoryB, AppweightageBval, arrAppAppCategoryTopCAT,AppweightageTopCatval,limit);//result of app based interest
+                    double[] AppBasedInterestscore=scoreAppMatches(apps, arrCategory, Appweightage, arrAppAppCategoryA, AppweightageAval, arrAppAppCategoryB, AppweightageBval, arrAppAppCategoryTopCAT,AppweightageTopCatval,limit);//result of app based interest
                     
                     double[] LocationInterestscore = emptyLocationScore();
                     
@@ -364,7 +364,7 @@ public class InterestHandler {
                     
                     // Arguments go in (score, weight) pairs, in the order selectInterest declares
                     // them. Swapping a score with its weight changes the mean without any error.
-                    String interestByuser=selectInterest(arrCategory,InterestBrowscore[0], InterestBrowscore[1],AppBasedInterestscore[0], AppBasedInterestscore[1], LocationInterestscore[0], LocationInterestscore[1],Valuescore[0], Valuescore[1],TimeScore[0], TimeScore[1],AvgAppUsage[0],AvgAppUsage[1], arrCL);
+                    String interestByuser=selectInterest(arrCategory,InterestBrowscore[0], InterestBrowscore[1],AppBasedInterestscore[0], AppBasedInterestscore[1], LocationInterestscore[0], LocationInterestscore[1],Valuescore[0], Valuescore[1],TimeScore[0], TimeScore[1],AvgAppUsage[0],AvgAppUsage[1], arrCutoff);
                     
                     
                     // An empty string means no cutoff was met, so such profiles add nothing.
