@@ -357,9 +357,7 @@ public class CampaignEngine{
                         // its trailing slash; for example "/img/a.png" becomes the hub host
                         // followed by "/img/a.png".
                         if(url.startsWith("http")==false) {
-                            String pref2 = IMGHUBSERVER;
-                            pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1);
-                            url =  pref2 + url;
+                            url =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + url;
 
                         }
 
@@ -423,9 +421,7 @@ public class CampaignEngine{
                     if(optUrl!=null && optUrl.length()>0) {
 
                         if(optUrl.startsWith("http")==false) {
-                            String pref2 = IMGHUBSERVER;
-                            pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1);
-                            optUrl = pref2 + optUrl;
+                            optUrl = IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + optUrl;
                         }
 
                         try
@@ -521,9 +517,7 @@ public class CampaignEngine{
 							if(url!=null && url.length()>0) {
 								
 								if(url.startsWith("http")==false) {
-									String pref2 = IMGHUBSERVER;
-									pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1); 
-									url =  pref2 + url;
+									url =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + url;
 
 								}
 								
@@ -637,9 +631,7 @@ public class CampaignEngine{
 							if(iurl!=null && iurl.length()>0) {
 								
 								if(iurl.startsWith("http")==false) {
-									String pref2 = IMGHUBSERVER;
-									pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1); 
-									iurl = pref2 + iurl;
+									iurl = IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + iurl;
 								}
 								
 								InputStream inputStream=null;
@@ -740,9 +732,7 @@ public class CampaignEngine{
 						try
 						{
 							if(noti.startsWith("http")==false) {
-								String pref2 = IMGHUBSERVER;
-								pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1); 
-								noti =  pref2 + noti;
+								noti =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + noti;
 							}
 								
 								
@@ -815,9 +805,7 @@ public class CampaignEngine{
 						try
 						{
 							if(noti2.startsWith("http")==false) {
-								String pref2 = IMGHUBSERVER;
-								pref2 =(String)pref2.subSequence(0, IMGHUBSERVER.length() - 1); 
-								noti2 =  pref2 + noti2;
+								noti2 =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + noti2;
 							}
 						
 							
