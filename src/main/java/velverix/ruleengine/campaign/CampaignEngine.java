@@ -712,12 +712,12 @@ public class CampaignEngine{
 
 
 					
-					String noti = "";
+					String url = "";
 					try
 					{
 						
 						if(data!=null) {
-                            noti = data.getString("di");
+                            url = data.getString("di");
 						}
 						
 					}
@@ -726,22 +726,22 @@ public class CampaignEngine{
 						geignore.printStackTrace();
 					}
 					
-					InputStream nstream=null;
-					if(noti!=null && noti.length()>0) {
+					InputStream inputStream=null;
+					if(url!=null && url.length()>0) {
 						
 						try
 						{
-							if(noti.startsWith("http")==false) {
-								noti =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + noti;
+							if(url.startsWith("http")==false) {
+								url =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + url;
 							}
 								
 								
 							HttpRequestHandler requestHandler=new HttpRequestHandler(context);
-							nstream = requestHandler.openStream(noti);
+							inputStream = requestHandler.openStream(url);
 							
-							if (nstream != null)
+							if (inputStream != null)
 							{					
-								img=BitmapFactory.decodeStream(nstream,null,null);
+								img=BitmapFactory.decodeStream(inputStream,null,null);
 								if(img!=null) {
 									if(requestHandler.getResponseCode()==200)
 										msgImageReady=true;								
@@ -759,11 +759,11 @@ public class CampaignEngine{
 						}
 						finally
 						{
-							if (nstream != null)
+							if (inputStream != null)
 							{
 								try
 								{
-									nstream.close();	
+									inputStream.close();	
 								} 
 								catch (IOException e)
 								{
@@ -785,12 +785,12 @@ public class CampaignEngine{
 
 
 					
-					String noti2 = "";
+					String optUrl = "";
 					try
 					{
 						
 						if(data!=null) {
-							noti2 = data.getString("ai");
+							optUrl = data.getString("ai");
 						}
 						
 					}
@@ -799,22 +799,22 @@ public class CampaignEngine{
 						geignore.printStackTrace();
 					}
 					
-					InputStream notistream2=null;
-					if(noti2!=null && noti2.length()>0) {
+					InputStream optStream=null;
+					if(optUrl!=null && optUrl.length()>0) {
 						
 						try
 						{
-							if(noti2.startsWith("http")==false) {
-								noti2 =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + noti2;
+							if(optUrl.startsWith("http")==false) {
+								optUrl =  IMGHUBSERVER.subSequence(0, IMGHUBSERVER.length() - 1) + optUrl;
 							}
 						
 							
 							HttpRequestHandler requestHandler=new HttpRequestHandler(context);
-							notistream2 = requestHandler.openStream(noti2);
+							optStream = requestHandler.openStream(optUrl);
 							
-							if (notistream2 != null)
+							if (optStream != null)
 							{					
-								imgopt=BitmapFactory.decodeStream(notistream2,null,null);
+								imgopt=BitmapFactory.decodeStream(optStream,null,null);
 								if(imgopt!=null) {
 									if(requestHandler.getResponseCode()==200)
 										msgOptImageReady=true;
@@ -832,11 +832,11 @@ public class CampaignEngine{
 						}
 						finally
 						{
-							if (notistream2 != null)
+							if (optStream != null)
 							{
 								try
 								{
-									notistream2.close();	
+									optStream.close();	
 								} 
 								catch (IOException e)
 								{
@@ -993,8 +993,8 @@ public class CampaignEngine{
 						String mode = "";
 						try
 						{
-							JSONObject jruleobj1 = new JSONObject(cdata);
-							mode = jruleobj1.getString("mode");
+							JSONObject jdata = new JSONObject(cdata);
+							mode = jdata.getString("mode");
 						}
 						catch(Exception emode)
 						{
@@ -1062,43 +1062,43 @@ public class CampaignEngine{
 			ContextData contextData = (new ContextSdk(context)).getCurrentContext();		
 
 
-			String trg1 = ProfileField.LOCATION.toString();
-			String trg2 = ProfileField.TIME.toString();
-			String trg3 = ProfileField.INTEREST.toString();
-			String trg4 = ProfileField.EVENTS.toString();
-			String trg5 = ProfileField.VARIABLES.toString();
+			String locationTrigger = ProfileField.LOCATION.toString();
+			String timeTrigger = ProfileField.TIME.toString();
+			String interestTrigger = ProfileField.INTEREST.toString();
+			String eventsTrigger = ProfileField.EVENTS.toString();
+			String variablesTrigger = ProfileField.VARIABLES.toString();
 			// If triggerType matches none of the fields, all four flags stay false, so no in-app
 			// campaign is triggered in this run. Only EVENTS and TIME turn on time triggers.
 			boolean trgLoc=false,trgTime=false,trgEvent=false,trgInterest=false;
-			if(trg1.equals(triggerType))
+			if(locationTrigger.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=false;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(trg2.equals(triggerType))
+			else if(timeTrigger.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=true;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(trg3.equals(triggerType))
+			else if(interestTrigger.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=false;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(trg4.equals(triggerType))
+			else if(eventsTrigger.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=true;
 				trgEvent=true;
 				trgInterest=true;
 			}
-			else if(trg5.equals(triggerType))
+			else if(variablesTrigger.equals(triggerType))
 			{
 				trgLoc=true;
 				trgTime=false;
@@ -1188,19 +1188,19 @@ public class CampaignEngine{
 			boolean latestRuleShown = false;
 			for (AppUsageRecord rec:inappCampaigns)
 			{
-				boolean ret = false;
+				boolean withinLimits = false;
 
 				String msgRules = rec.getValues();
 
 				CampaignRule unpackagedRule=new CampaignRule(msgRules);
 				
-				ret = unpackagedRule.isWithinLimits(unpackagedRule.getType(), context,rec.getExecCount(),jhistory);
+				withinLimits = unpackagedRule.isWithinLimits(unpackagedRule.getType(), context,rec.getExecCount(),jhistory);
 	
-				boolean ret2 = false;
+				boolean contextMatches = false;
 
-				ret2 = unpackagedRule.matchesContext(contextData);
+				contextMatches = unpackagedRule.matchesContext(contextData);
 
-				if(ret && ret2)
+				if(withinLimits && contextMatches)
 				{
 
 					if(unpackagedRule.getType().equalsIgnoreCase("PUSH"))
