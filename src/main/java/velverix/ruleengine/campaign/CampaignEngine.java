@@ -901,11 +901,9 @@ public class CampaignEngine{
 					
 					// The exec count and last shown time are saved before the campaign is
 					// displayed, so a failure while displaying still counts as a showing.
-					int execCountLocal=execCount;
-					execCountLocal++;
 					AppDatabase appDb = AppDatabase.getInstance(context);
 					arec.setLastShownTime(System.currentTimeMillis());
-					arec.setExecCount(execCountLocal);
+					arec.setExecCount(execCount+1);
 					
 					if(rule.getType().equalsIgnoreCase("PUSH"))
 					{
@@ -1175,11 +1173,9 @@ public class CampaignEngine{
 			//update campaign with latest context variables
 			for (AppUsageRecord rec:inappCampaigns)								
 			{
-				String msgRules = rec.getValues();
-				CampaignRule unpackagedRule=new CampaignRule(msgRules);
+				CampaignRule unpackagedRule=new CampaignRule(rec.getValues());
 				unpackagedRule.updateContext(contextData);
-				String newRules = unpackagedRule.toJson().toString();
-				rec.setValues(newRules);
+				rec.setValues(unpackagedRule.toJson().toString());
 				appDb.updateRecord(rec);
 			}
 			
@@ -1190,9 +1186,7 @@ public class CampaignEngine{
 			{
 				boolean withinLimits = false;
 
-				String msgRules = rec.getValues();
-
-				CampaignRule unpackagedRule=new CampaignRule(msgRules);
+				CampaignRule unpackagedRule=new CampaignRule(rec.getValues());
 				
 				withinLimits = unpackagedRule.isWithinLimits(unpackagedRule.getType(), context,rec.getExecCount(),jhistory);
 	
