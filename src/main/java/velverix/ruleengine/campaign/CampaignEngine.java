@@ -604,9 +604,6 @@ public class CampaignEngine{
 						if(isForeground()==false)
 							return history;
 
-						if(isForeground()==false)
-							return history;
-
 						if(msgImageReady ==true)
 						{								
 							msgReady=true;							
