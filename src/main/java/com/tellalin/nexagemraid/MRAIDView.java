@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tellalin.nexagemraid.a.b;
+import com.tellalin.nexagemraid.util.MraidLog;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.images.ButtonImages;
 import com.tellalin.sdk.userinterface.view.layout.InfoPopupView;
@@ -29,7 +29,8 @@ import java.util.List;
  * The MRAID container of an ad: a WebView showing the campaign's creative with an MRAID 2.0
  * `mraid` object (state, events, open, expand, resize, close and the native features), an info
  * trigger and the info pop-up, found by their tags. The creative's calls come in through
- * {@link JsBridge}; view events go to the b_2 listener, native features to the c_2 listener.
+ * {@link JsBridge}; view events go to the MRAIDViewListener, native features to the
+ * NativeFeatureListener.
  */
 public class MRAIDView extends RelativeLayout {
 
@@ -52,8 +53,8 @@ public class MRAIDView extends RelativeLayout {
 
     private final WebView webView;
     private final List<String> supportedFeatures;
-    private final b_2 viewListener;
-    private final c_2 nativeFeatureListener;
+    private final MRAIDViewListener viewListener;
+    private final NativeFeatureListener nativeFeatureListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String state = "loading";
     private Dialog expandedDialog;
@@ -62,7 +63,7 @@ public class MRAIDView extends RelativeLayout {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public MRAIDView(Context context, final AdCampaign campaign, String baseUrl, boolean isInterstitial,
-                     String[] supportedNativeFeatures, final b_2 viewListener, c_2 nativeFeatureListener) {
+                     String[] supportedNativeFeatures, final MRAIDViewListener viewListener, NativeFeatureListener nativeFeatureListener) {
         super(context);
         this.supportedFeatures = Arrays.asList(supportedNativeFeatures);
         this.viewListener = viewListener;
@@ -178,7 +179,7 @@ public class MRAIDView extends RelativeLayout {
 
     private void setState(String newState) {
         state = newState;
-        b.log("MRAID state " + newState);
+        MraidLog.log("MRAID state " + newState);
         webView.evaluateJavascript("mraid._state('" + newState + "')", null);
     }
 

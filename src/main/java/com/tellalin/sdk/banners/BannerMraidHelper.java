@@ -5,9 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tellalin.nexagemraid.MRAIDView;
-import com.tellalin.nexagemraid.a.c;
-import com.tellalin.nexagemraid.b_2;
-import com.tellalin.nexagemraid.c_2;
+import com.tellalin.nexagemraid.MRAIDViewListener;
+import com.tellalin.nexagemraid.NativeFeatureListener;
+import com.tellalin.nexagemraid.features.NativeFeaturePerformer;
+import com.tellalin.nexagemraid.util.MraidLog;
+import com.tellalin.nexagemraid.util.NativeFeatureList;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.FeedbackModel;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -20,9 +22,9 @@ import java.util.Arrays;
  * Passes MRAIDView events on to a BannerListener, and several overrides forward straight to
  * jsBridge. BannerUnit creates a new helper for every container on every campaign.
  */
-public class BannerMraidHelper implements b_2, c_2 {
+public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListener {
 
-    private com.tellalin.nexagemraid.b.a_2 jsBridge;
+    private NativeFeaturePerformer jsBridge;
     private BannerListener bannerListener;
     private AdCampaign adCampaign = null;
     private MRAIDView mraidView;
@@ -135,7 +137,7 @@ public class BannerMraidHelper implements b_2, c_2 {
         String[] supportedFeatures = new String[]{"calendar", "inlineVideo", "sms", "storePicture", "tel"};
         Context mContext = container.getContext();
 
-        jsBridge = new com.tellalin.nexagemraid.b.a_2(mContext, new c(mContext , Arrays.asList(supportedFeatures)));
+        jsBridge = new NativeFeaturePerformer(mContext, new NativeFeatureList(mContext , Arrays.asList(supportedFeatures)));
         mraidView = new MRAIDView(mContext, campaign, null, false, supportedFeatures, this, this);
         // The view takes the container's layout params.
         mraidView.setLayoutParams(container.getLayoutParams());
@@ -226,9 +228,9 @@ public class BannerMraidHelper implements b_2, c_2 {
 
     public void configureLogging() {
         if(Logger.getShouldLog()) {
-            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.verbose);
+            MraidLog.a(MraidLog.Level.verbose);
         } else {
-            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.error);
+            MraidLog.a(MraidLog.Level.error);
         }
     }
 

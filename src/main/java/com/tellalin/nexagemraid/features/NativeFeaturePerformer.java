@@ -1,4 +1,4 @@
-package com.tellalin.nexagemraid.b;
+package com.tellalin.nexagemraid.features;
 
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
 
-import com.tellalin.nexagemraid.a.b;
-import com.tellalin.nexagemraid.a.c;
+import com.tellalin.nexagemraid.util.MraidLog;
+import com.tellalin.nexagemraid.util.NativeFeatureList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,29 +17,29 @@ import org.json.JSONObject;
 import java.time.OffsetDateTime;
 
 /**
- * Performs the native features an MRAID creative asks for (the letters of c_2), each through the
- * system's app for it, and only when the feature is among the allowed ones. Opening a URL is
- * MRAID's own call and needs no feature.
+ * Performs the native features an MRAID creative asks for (those of NativeFeatureListener), each
+ * through the system's app for it, and only when the feature is among the allowed ones. Opening a
+ * URL is MRAID's own call and needs no feature.
  */
-public class a_2 {
+public class NativeFeaturePerformer {
 
     private final Context context;
-    private final c features;
+    private final NativeFeatureList features;
 
-    public a_2(Context context, c features) {
+    public NativeFeaturePerformer(Context context, NativeFeatureList features) {
         this.context = context;
         this.features = features;
     }
 
     private void start(String feature, Intent intent) {
         if (feature != null && !features.isSupported(feature)) {
-            b.log(feature + " is not allowed");
+            MraidLog.log(feature + " is not allowed");
             return;
         }
         try {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
-            b.log("no app for " + intent);
+            MraidLog.log("no app for " + intent);
         }
     }
 
@@ -67,7 +67,7 @@ public class a_2 {
             }
             start("calendar", intent);
         } catch (JSONException | RuntimeException e) {
-            b.log("bad calendar event " + eventJson + ": " + e);
+            MraidLog.log("bad calendar event " + eventJson + ": " + e);
         }
     }
 
@@ -90,7 +90,7 @@ public class a_2 {
      */
     public void e(String url) {
         if (!features.isSupported("storePicture")) {
-            b.log("storePicture is not allowed");
+            MraidLog.log("storePicture is not allowed");
             return;
         }
         Uri uri = Uri.parse(url);
@@ -106,7 +106,7 @@ public class a_2 {
         start("sms", new Intent(Intent.ACTION_SENDTO, Uri.parse(smsUri)));
     }
 
-    // No MRAID call leads to the members below (see c_2): they have nothing to perform.
+    // No MRAID call leads to the members below (see NativeFeatureListener): they have nothing to perform.
 
     public void a() {
     }

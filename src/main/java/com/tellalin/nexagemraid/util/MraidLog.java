@@ -1,23 +1,23 @@
-package com.tellalin.nexagemraid.a;
+package com.tellalin.nexagemraid.util;
 
 import android.util.Log;
 
 /**
  * The MRAID engine's log: its messages reach logcat (tag "MRAID") only at level verbose.
  */
-public class b {
+public class MraidLog {
 
-    private static a_2 level = a_2.error;
+    private static Level level = Level.error;
 
-    public static void a(a_2 logLevel) {
+    public static void a(Level logLevel) {
         level = logLevel;
     }
 
     public static void log(String message) {
-        if (level == a_2.verbose) Log.d("MRAID", message);
+        if (level == Level.verbose) Log.d("MRAID", message);
     }
 
-    public enum a_2 {
+    public enum Level {
         verbose, error
     }
 }

@@ -5,7 +5,7 @@ package com.tellalin.nexagemraid;
  * a(String) a tel: URI, b the calendar event's JSON, c a video's URL, d a URL to open, e a
  * picture's URL, f an sms: URI. No MRAID call leads to a(), g, h or i.
  */
-public interface c_2 {
+public interface NativeFeatureListener {
     void a();
 
     void a(String value);

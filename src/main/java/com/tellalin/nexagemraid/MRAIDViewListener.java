@@ -7,7 +7,7 @@ import android.view.View;
  * Listener of an MRAIDView: loaded, failed, resize, expand, close, a tap on a tagged control and
  * a report sent from the info pop-up.
  */
-public interface b_2 {
+public interface MRAIDViewListener {
     void a(MRAIDView mraidView);
 
     void a(MRAIDView mraidView, String errorMessage);

@@ -1,4 +1,4 @@
-package com.tellalin.nexagemraid.a;
+package com.tellalin.nexagemraid.util;
 
 import android.content.Context;
 
@@ -8,11 +8,11 @@ import java.util.List;
  * The native features a creative may use (MRAID names: calendar, inlineVideo, sms, storePicture,
  * tel).
  */
-public class c {
+public class NativeFeatureList {
 
     private final List<String> features;
 
-    public c(Context context, List<String> features) {
+    public NativeFeatureList(Context context, List<String> features) {
         this.features = features;
     }
 
