@@ -81,12 +81,12 @@ public class MRAIDView extends RelativeLayout {
                 if (!state.equals("loading")) return;
                 if (ConnectionUtils.isValidUrl(creative)) view.evaluateJavascript(mraidJs, null);
                 setState("default");
-                viewListener.a(MRAIDView.this);
+                viewListener.onMraidViewLoaded(MRAIDView.this);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                viewListener.a(MRAIDView.this, description);
+                viewListener.onMraidViewLoadFailed(MRAIDView.this, description);
             }
         });
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -107,7 +107,7 @@ public class MRAIDView extends RelativeLayout {
         OnClickListener toggle = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewListener.a(trigger);
+                viewListener.onTagViewClicked(trigger);
             }
         };
         trigger.setOnClickListener(toggle);
@@ -121,7 +121,7 @@ public class MRAIDView extends RelativeLayout {
         popUp.getImgSubmitFeedback().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewListener.a(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
+                viewListener.onFeedbackSubmitted(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
             }
         });
         // the pop-up shows at its own size over the app, not squeezed into the banner; the back key
@@ -132,7 +132,7 @@ public class MRAIDView extends RelativeLayout {
         popUpDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                viewListener.a(trigger);
+                viewListener.onTagViewClicked(trigger);
             }
         });
     }
@@ -199,7 +199,7 @@ public class MRAIDView extends RelativeLayout {
         });
         expandedDialog.show();
         setState("expanded");
-        viewListener.b(this);
+        viewListener.onMraidViewExpanded(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class MRAIDView extends RelativeLayout {
      * allows it
      */
     private void resize(int width, int height, int offsetX, int offsetY) {
-        if (!state.equals("default") || !viewListener.a(this, width, height, offsetX, offsetY)) return;
+        if (!state.equals("default") || !viewListener.shouldMraidViewResize(this, width, height, offsetX, offsetY)) return;
         Context context = getContext();
         webView.setLayoutParams(new LayoutParams(AdNetworkRefresher.dpToPx(context, width), AdNetworkRefresher.dpToPx(context, height)));
         webView.setTranslationX(AdNetworkRefresher.dpToPx(context, offsetX));
@@ -235,7 +235,7 @@ public class MRAIDView extends RelativeLayout {
             return;
         }
         setState("default");
-        viewListener.c(this);
+        viewListener.onMraidViewClosed(this);
     }
 
     /**

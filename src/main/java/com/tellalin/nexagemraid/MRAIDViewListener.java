@@ -8,19 +8,19 @@ import android.view.View;
  * a report sent from the info pop-up.
  */
 public interface MRAIDViewListener {
-    void a(MRAIDView mraidView);
+    void onMraidViewLoaded(MRAIDView mraidView);
 
-    void a(MRAIDView mraidView, String errorMessage);
+    void onMraidViewLoadFailed(MRAIDView mraidView, String errorMessage);
 
-    boolean a(MRAIDView mraidView, int width, int height, int offsetX, int offsetY);
+    boolean shouldMraidViewResize(MRAIDView mraidView, int width, int height, int offsetX, int offsetY);
 
-    void b(MRAIDView mraidView);
+    void onMraidViewExpanded(MRAIDView mraidView);
 
-    void c(MRAIDView mraidView);
+    void onMraidViewClosed(MRAIDView mraidView);
 
-    void a(View tagView);
+    void onTagViewClicked(View tagView);
 
-    void a(Context context, String momentId, String rewardType, String feedback);
+    void onFeedbackSubmitted(Context context, String momentId, String rewardType, String feedback);
 
     void a(double x, double y);
 

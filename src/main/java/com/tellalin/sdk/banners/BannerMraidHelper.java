@@ -38,7 +38,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     public void a(double x, double y) {}
 
     @Override
-    public void a(Context context, String momentId, String rewardType, String feedback) {
+    public void onFeedbackSubmitted(Context context, String momentId, String rewardType, String feedback) {
         String adId = TellalinStorage.getStore(context).getAdId();
         // Without an advertising id no feedback is sent, but the banner still closes below.
         if (adId.length() == 0) {
@@ -72,7 +72,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     }
 
     @Override
-    public void a(View tagView) {
+    public void onTagViewClicked(View tagView) {
         // The tag must be a non-null String, because switching on a null String throws
         // NullPointerException.
         String tagViewName = (String) tagView.getTag();
@@ -98,7 +98,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     }
 
     @Override
-    public void a(MRAIDView mraidView) {
+    public void onMraidViewLoaded(MRAIDView mraidView) {
         Logger.i("banner loaded!");
         if (bannerListener != null) {
             bannerListener.bannerLoaded();
@@ -106,7 +106,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     }
 
     @Override
-    public void a(MRAIDView mraidView, String errorMessage) {
+    public void onMraidViewLoadFailed(MRAIDView mraidView, String errorMessage) {
         Logger.i("banner load failed and error message is: " + errorMessage);
         if (bannerListener != null) {
             bannerListener.bannerLoadFailed(errorMessage);
@@ -145,7 +145,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     }
 
     @Override
-    public boolean a(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
+    public boolean shouldMraidViewResize(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
         // Every resize is allowed, and each request raises the count by one.
         Logger.i("banner should resize or not: " + "YES" + "!");
         if (bannerListener != null) {
@@ -158,7 +158,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     public void b(double x, double y) {}
 
     @Override
-    public void b(MRAIDView mraidView) {
+    public void onMraidViewExpanded(MRAIDView mraidView) {
         Logger.i("banner expanded!");
         if (bannerListener != null) {
             bannerListener.bannerExpandedOrResized(true);
@@ -169,7 +169,7 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
     public void c(double x, double y) {}
 
     @Override
-    public void c(MRAIDView mraidView) {
+    public void onMraidViewClosed(MRAIDView mraidView) {
         Logger.i("banner closed!");
         if (bannerListener != null) {
             bannerListener.bannerExpandedOrResized(false);
