@@ -235,7 +235,7 @@ public class TellalinBannerTest extends TellalinTestBase {
         assertEquals("Launch", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1903860000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
-        new com.tellalin.nexagemraid.features.NativeFeaturePerformer(activity, new com.tellalin.nexagemraid.util.NativeFeatureList(activity, Arrays.asList("tel"))).f("sms:5550100");
+        new com.tellalin.nexagemraid.features.NativeFeaturePerformer(activity, new com.tellalin.nexagemraid.util.NativeFeatureList(activity, Arrays.asList("tel"))).sendSms("sms:5550100");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -261,9 +261,9 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (url.startsWith("tel:")) nativeFeatureListener.a(url);
-                    else if (url.startsWith("sms:")) nativeFeatureListener.f(url);
-                    else nativeFeatureListener.d(url);
+                    if (url.startsWith("tel:")) nativeFeatureListener.onCallNumber(url);
+                    else if (url.startsWith("sms:")) nativeFeatureListener.onSendSms(url);
+                    else nativeFeatureListener.onOpenUrl(url);
                 }
             });
         }
@@ -303,7 +303,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.b(eventJson);
+                    nativeFeatureListener.onCreateCalendarEvent(eventJson);
                 }
             });
         }
@@ -313,7 +313,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.c(url);
+                    nativeFeatureListener.onPlayVideo(url);
                 }
             });
         }
@@ -323,7 +323,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.e(url);
+                    nativeFeatureListener.onStorePicture(url);
                 }
             });
         }

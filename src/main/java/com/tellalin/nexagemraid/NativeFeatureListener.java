@@ -1,24 +1,24 @@
 package com.tellalin.nexagemraid;
 
 /**
- * Listener of the native features an MRAID creative asks for. MRAIDView sends MRAID 2.0's:
- * a(String) a tel: URI, b the calendar event's JSON, c a video's URL, d a URL to open, e a
- * picture's URL, f an sms: URI. No MRAID call leads to a(), g, h or i.
+ * Listener of the native features an MRAID creative asks for. MRAIDView sends MRAID 2.0's: a
+ * tel: URI, the calendar event's JSON, a video's URL, a URL to open, a picture's URL, an sms: URI.
+ * No MRAID call leads to a(), g, h or i.
  */
 public interface NativeFeatureListener {
     void a();
 
-    void a(String value);
+    void onCallNumber(String telUri);
 
-    void b(String value);
+    void onCreateCalendarEvent(String eventJson);
 
-    void c(String value);
+    void onPlayVideo(String url);
 
-    void d(String value);
+    void onOpenUrl(String url);
 
-    void e(String value);
+    void onStorePicture(String url);
 
-    void f(String value);
+    void onSendSms(String smsUri);
 
     void g(String value);
 

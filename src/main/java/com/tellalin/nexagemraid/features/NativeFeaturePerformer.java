@@ -46,7 +46,7 @@ public class NativeFeaturePerformer {
     /**
      * the dialer, for a tel: URI
      */
-    public void a(String telUri) {
+    public void callNumber(String telUri) {
         start("tel", new Intent(Intent.ACTION_DIAL, Uri.parse(telUri)));
     }
 
@@ -54,7 +54,7 @@ public class NativeFeaturePerformer {
      * the calendar's new-event screen, for MRAID's event JSON (description, location, summary,
      * start, end as W3C date-times)
      */
-    public void b(String eventJson) {
+    public void createCalendarEvent(String eventJson) {
         try {
             JSONObject event = new JSONObject(eventJson);
             Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
@@ -74,21 +74,21 @@ public class NativeFeaturePerformer {
     /**
      * a video player, for a video's URL
      */
-    public void c(String url) {
+    public void playVideo(String url) {
         start("inlineVideo", new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
     }
 
     /**
      * the browser (or the app for the URL)
      */
-    public void d(String url) {
+    public void openUrl(String url) {
         start(null, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
      * downloads a picture to the Pictures folder
      */
-    public void e(String url) {
+    public void storePicture(String url) {
         if (!features.isSupported("storePicture")) {
             MraidLog.log("storePicture is not allowed");
             return;
@@ -102,11 +102,12 @@ public class NativeFeaturePerformer {
     /**
      * the messaging app, for an sms: URI
      */
-    public void f(String smsUri) {
+    public void sendSms(String smsUri) {
         start("sms", new Intent(Intent.ACTION_SENDTO, Uri.parse(smsUri)));
     }
 
-    // No MRAID call leads to the members below (see NativeFeatureListener): they have nothing to perform.
+    // No MRAID call leads to the members below (see NativeFeatureListener): they have nothing to
+    // perform.
 
     public void a() {
     }

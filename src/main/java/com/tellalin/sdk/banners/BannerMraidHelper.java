@@ -181,33 +181,33 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
 
 
     @Override
-    public void e(String url) {
-        jsBridge.e(url);
+    public void onStorePicture(String url) {
+        jsBridge.storePicture(url);
     }
 
     @Override
-    public void a(String msg) {
-        jsBridge.a(msg);
+    public void onCallNumber(String msg) {
+        jsBridge.callNumber(msg);
     }
 
     @Override
-    public void b(String msg) {
-        jsBridge.b(msg);
+    public void onCreateCalendarEvent(String msg) {
+        jsBridge.createCalendarEvent(msg);
     }
 
     @Override
-    public void c(String msg) {
-        jsBridge.c(msg);
+    public void onPlayVideo(String msg) {
+        jsBridge.playVideo(msg);
     }
 
     @Override
-    public void d(String msg) {
-        jsBridge.d(msg);
+    public void onOpenUrl(String msg) {
+        jsBridge.openUrl(msg);
     }
 
     @Override
-    public void f(String msg) {
-        jsBridge.f(msg);
+    public void onSendSms(String msg) {
+        jsBridge.sendSms(msg);
     }
 
     @Override
