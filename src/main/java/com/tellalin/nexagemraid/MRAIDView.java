@@ -144,7 +144,7 @@ public class MRAIDView extends RelativeLayout {
     /**
      * stops the creative
      */
-    public void e() {
+    public void stopCreative() {
         webView.stopLoading();
         webView.onPause();
     }
@@ -152,7 +152,7 @@ public class MRAIDView extends RelativeLayout {
     /**
      * releases the WebView, and closes the info pop-up
      */
-    public void b() {
+    public void destroy() {
         webView.destroy();
         popUpDialog.dismiss();
     }
@@ -160,14 +160,14 @@ public class MRAIDView extends RelativeLayout {
     /**
      * @return true while the info pop-up shows
      */
-    public boolean g() {
+    public boolean isInfoPopUpShown() {
         return popUp.getVisibility() == VISIBLE;
     }
 
     /**
      * shows or hides the child, or the info pop-up, with the given tag
      */
-    public void a(String tag, int visibility) {
+    public void setTaggedViewVisibility(String tag, int visibility) {
         if (!tag.equals(popUp.getTag())) {
             findViewWithTag(tag).setVisibility(visibility);
             return;

@@ -9,7 +9,7 @@ public class MraidLog {
 
     private static Level level = Level.error;
 
-    public static void a(Level logLevel) {
+    public static void setLevel(Level logLevel) {
         level = logLevel;
     }
 

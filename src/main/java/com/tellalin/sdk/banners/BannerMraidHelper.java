@@ -64,9 +64,9 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
             bannerListener.bannerExpandedOrResized(false);
         }
         if (mraidView != null) {
-            mraidView.e();
+            mraidView.stopCreative();
             mraidView.removeAllViews();
-            mraidView.b();
+            mraidView.destroy();
             mraidView = null;
         }
     }
@@ -81,16 +81,16 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
                 if (mraidView != null) {
                     // Showing the pop-up raises the count and hiding it lowers it, so the two
                     // always stay paired.
-                    if (!mraidView.g()) {
+                    if (!mraidView.isInfoPopUpShown()) {
                         if (bannerListener != null) {
                             bannerListener.bannerExpandedOrResized(true);
                         }
-                        mraidView.a("tellalin_tag_info_pop_up", View.VISIBLE);
+                        mraidView.setTaggedViewVisibility("tellalin_tag_info_pop_up", View.VISIBLE);
                     } else {
                         if (bannerListener != null) {
                             bannerListener.bannerExpandedOrResized(false);
                         }
-                        mraidView.a("tellalin_tag_info_pop_up", View.GONE);
+                        mraidView.setTaggedViewVisibility("tellalin_tag_info_pop_up", View.GONE);
                     }
                 }
                 break;
@@ -228,9 +228,9 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
 
     public void configureLogging() {
         if(Logger.getShouldLog()) {
-            MraidLog.a(MraidLog.Level.verbose);
+            MraidLog.setLevel(MraidLog.Level.verbose);
         } else {
-            MraidLog.a(MraidLog.Level.error);
+            MraidLog.setLevel(MraidLog.Level.error);
         }
     }
 

@@ -111,9 +111,9 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
             for (int iter = 0; iter < childCount; iter++) {
                 if (container.getChildAt(iter) instanceof MRAIDView) {
                     MRAIDView mraidView = (MRAIDView)container.getChildAt(iter);
-                    mraidView.e();
+                    mraidView.stopCreative();
                     mraidView.removeAllViews();
-                    mraidView.b();
+                    mraidView.destroy();
                 } else if (currentAdNetwork != null) {
                     currentAdNetwork.destroyBannerAd(adConfig);
                 }
@@ -193,9 +193,9 @@ public class BannerUnit implements BannerMraidHelper.BannerListener {
                 for (int iterChild = childCount - 1; iterChild >= 0; iterChild--) {
                     if (container.getChildAt(iterChild) instanceof MRAIDView) {
                         MRAIDView mraidView = (MRAIDView) container.getChildAt(iterChild);
-                        mraidView.e();
+                        mraidView.stopCreative();
                         mraidView.removeAllViews();
-                        mraidView.b();
+                        mraidView.destroy();
                         container.removeView(container.getChildAt(iterChild));
                     }
                 }
