@@ -20,18 +20,18 @@ import java.util.Arrays;
 
 /**
  * Passes MRAIDView events on to a BannerListener, and several overrides forward straight to
- * jsBridge. BannerUnit creates a new helper for every container on every campaign.
+ * featurePerformer. BannerUnit creates a new helper for every container on every campaign.
  */
 public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListener {
 
-    private NativeFeaturePerformer jsBridge;
+    private NativeFeaturePerformer featurePerformer;
     private BannerListener bannerListener;
     private AdCampaign adCampaign = null;
     private MRAIDView mraidView;
 
     @Override
     public void a() {
-        jsBridge.a();
+        featurePerformer.a();
     }
 
     @Override
@@ -133,11 +133,11 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
             mraidView = null;
         }
 
-        // The same feature list goes to both jsBridge and MRAIDView.
+        // The same feature list goes to both featurePerformer and MRAIDView.
         String[] supportedFeatures = new String[]{"calendar", "inlineVideo", "sms", "storePicture", "tel"};
         Context mContext = container.getContext();
 
-        jsBridge = new NativeFeaturePerformer(mContext, new NativeFeatureList(mContext , Arrays.asList(supportedFeatures)));
+        featurePerformer = new NativeFeaturePerformer(mContext, new NativeFeatureList(mContext , Arrays.asList(supportedFeatures)));
         mraidView = new MRAIDView(mContext, campaign, null, false, supportedFeatures, this, this);
         // The view takes the container's layout params.
         mraidView.setLayoutParams(container.getLayoutParams());
@@ -182,48 +182,48 @@ public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListen
 
     @Override
     public void onStorePicture(String url) {
-        jsBridge.storePicture(url);
+        featurePerformer.storePicture(url);
     }
 
     @Override
     public void onCallNumber(String msg) {
-        jsBridge.callNumber(msg);
+        featurePerformer.callNumber(msg);
     }
 
     @Override
     public void onCreateCalendarEvent(String msg) {
-        jsBridge.createCalendarEvent(msg);
+        featurePerformer.createCalendarEvent(msg);
     }
 
     @Override
     public void onPlayVideo(String msg) {
-        jsBridge.playVideo(msg);
+        featurePerformer.playVideo(msg);
     }
 
     @Override
     public void onOpenUrl(String msg) {
-        jsBridge.openUrl(msg);
+        featurePerformer.openUrl(msg);
     }
 
     @Override
     public void onSendSms(String msg) {
-        jsBridge.sendSms(msg);
+        featurePerformer.sendSms(msg);
     }
 
     @Override
     public void g(String msg) {
-        jsBridge.g(msg);
+        featurePerformer.g(msg);
     }
 
     @Override
     public void h(String msg) {
-        jsBridge.h(msg);
+        featurePerformer.h(msg);
     }
 
     @Override
     public void i(String msg) {
-        // Forwards to jsBridge.a with null as the second argument.
-        jsBridge.a(msg, null);
+        // Forwards to featurePerformer.a with null as the second argument.
+        featurePerformer.a(msg, null);
     }
 
     public void configureLogging() {
