@@ -174,7 +174,7 @@ public class TellalinAdActivity extends Activity {
      * Reads the stored setting to know whether the view is cancellable/non-cancellable;
      * falls back to the player view config when nothing is stored
      */
-    private boolean isBackButtonDisabled2() {
+    private boolean isBackButtonDisabled() {
         // A stored 1 enables back and -1 disables it. Any other value defers to the player view
         // config.
         boolean status;
@@ -321,7 +321,7 @@ public class TellalinAdActivity extends Activity {
         // back.
         Fragment fragment = FragmentHelper.findFragment(this, android.R.id.content);
         if (fragment instanceof InterstitialFragment) {
-            if (!isBackButtonDisabled2()) {
+            if (!isBackButtonDisabled()) {
                 ((InterstitialFragment) fragment).handleBackPressed();
             }
         } else if (fragment instanceof MraidCardFragment) {
