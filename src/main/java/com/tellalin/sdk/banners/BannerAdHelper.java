@@ -89,20 +89,20 @@ public class BannerAdHelper {
      * and a refresh is scheduled so the unit tries again later.
      */
     public void tryLoadBanner(final AdConfig adConfig, final ListIterator<AdNetwork> iterator,
-                              final BannerUnit unitIsland) {
+                              final BannerUnit bannerUnit) {
         if (iterator != null && iterator.hasNext()) {
             final AdNetwork nextNetwork = iterator.next();
             if (nextNetwork == null || !nextNetwork.isInitialised()
                     || !nextNetwork.supportsAdConfig(adConfig)) {
-                tryLoadBanner(adConfig, iterator, unitIsland);
+                tryLoadBanner(adConfig, iterator, bannerUnit);
             } else {
-                nextNetwork.loadBannerAd(adConfig, unitIsland, new Callbacks.WithSuccessAndFailure() {
+                nextNetwork.loadBannerAd(adConfig, bannerUnit, new Callbacks.WithSuccessAndFailure() {
                     @Override
                     public void onSuccess(final Object result) {
                         final AdCampaign ad = (AdCampaign) result;
-                        unitIsland.setAdCampaignForBanner(ad, nextNetwork);
+                        bannerUnit.setAdCampaignForBanner(ad, nextNetwork);
                         if (isRefreshEnabled()) {
-                            unitIsland.scheduleRefresh();
+                            bannerUnit.scheduleRefresh();
                         }
                     }
 
@@ -114,13 +114,13 @@ public class BannerAdHelper {
 
                     public void onFailedToLoad(String errorMessage) {
                         // in case of failure in one network, load other
-                        tryLoadBanner(adConfig, iterator, unitIsland);
+                        tryLoadBanner(adConfig, iterator, bannerUnit);
                     }
                 });
             }
         } else {
             AdManager.getInstance().bannerLoadFailed(adConfig.screenName,"Banner Load Failed !");
-            unitIsland.scheduleRefresh();
+            bannerUnit.scheduleRefresh();
         }
     }
 
