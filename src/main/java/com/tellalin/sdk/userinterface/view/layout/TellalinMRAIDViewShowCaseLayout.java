@@ -26,10 +26,10 @@ import java.util.Map;
 public class TellalinMRAIDViewShowCaseLayout extends TellalinMRAIDViewLayout {
 	private Class downloadOffersClass = null;
 
-	public TellalinMRAIDViewShowCaseLayout(Context context, boolean poisitioning,
+	public TellalinMRAIDViewShowCaseLayout(Context context, boolean positioning,
 			String jsonObject) {
 
-		super(context, poisitioning, jsonObject);
+		super(context, positioning, jsonObject);
 		// The class is looked up by name, so the SDK runs without that module. It stays null when
 		// absent or when loading throws, and every check then treats the host as some other
 		// activity.
@@ -97,15 +97,15 @@ public class TellalinMRAIDViewShowCaseLayout extends TellalinMRAIDViewLayout {
 
 	@Override
 	@Keep
-	protected void createCalendarEvent(String arg0) {
-		super.createCalendarEvent(arg0);
+	protected void createCalendarEvent(String event) {
+		super.createCalendarEvent(event);
 	}
 
 	@Override
 	@TargetApi(11)
 	@Keep
-	protected void expand(String arg0) {
-		super.expand(arg0);
+	protected void expand(String url) {
+		super.expand(url);
 	}
 
 	@Override
@@ -122,14 +122,14 @@ public class TellalinMRAIDViewShowCaseLayout extends TellalinMRAIDViewLayout {
 
 	@Override
 	@Keep
-	protected void playAudio(String arg0) {
-		super.playAudio(arg0);
+	protected void playAudio(String url) {
+		super.playAudio(url);
 	}
 
 	@Override
 	@Keep
-	protected void playVideo(String arg0) {
-		super.playVideo(arg0);
+	protected void playVideo(String url) {
+		super.playVideo(url);
 	}
 
 	@Override
@@ -187,14 +187,14 @@ public class TellalinMRAIDViewShowCaseLayout extends TellalinMRAIDViewLayout {
 
 	@Override
 	@Keep
-	protected void storePicture(String arg0) {
-		super.storePicture(arg0);
+	protected void storePicture(String url) {
+		super.storePicture(url);
 	}
 
 	@Override
 	@Keep
-	protected void useCustomClose(String arg0) {
-		super.useCustomClose(arg0);
+	protected void useCustomClose(String useCustomClose) {
+		super.useCustomClose(useCustomClose);
 	}
 
 }
