@@ -341,7 +341,7 @@ public class TellalinAdActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // android.R.id.content hosts every fragment here. Black shows wherever no fragment covers
         // it.
-        FrameLayout layout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout layout = findViewById(android.R.id.content);
         layout.setBackgroundColor(getResources().getColor(android.R.color.black));
         this.campaign = (AdCampaign) getIntent().getSerializableExtra("AD_CAMPAIGN");
         adConfig = (AdConfig) getIntent().getSerializableExtra("AD_CONFIG");
