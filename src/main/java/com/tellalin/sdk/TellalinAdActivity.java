@@ -109,10 +109,10 @@ public class TellalinAdActivity extends Activity {
             // The video tracker is prepared only for the non-MRAID paths.
             AdTracker.getInstance().getVideoTracker().prepare(campaign);
             if (campaign.is360()) {
-                Fragment view = FragmentHelper.findFragment(this, android.R.id.content);
+                Fragment current = FragmentHelper.findFragment(this, android.R.id.content);
                 // A new fragment is added only if the container does not already hold an added
                 // Ad360Fragment. This keeps a repeated call from stacking a second player.
-                if ((view == null || !view.isAdded()) || !(view instanceof Ad360Fragment)) {
+                if ((current == null || !current.isAdded()) || !(current instanceof Ad360Fragment)) {
                     Fragment fragment = new Ad360Fragment();
                     Bundle args = new Bundle();
                     args.putSerializable("AD_CAMPAIGN", campaign);
@@ -127,8 +127,8 @@ public class TellalinAdActivity extends Activity {
                 VpaidFragment fragment = new VpaidFragment();
                 FragmentHelper.showFragment(this, android.R.id.content, fragment);
             } else {
-                Fragment view = FragmentHelper.findFragment(this, android.R.id.content);
-                if ((view == null || !view.isAdded()) || !(view instanceof InterstitialFragment)) {
+                Fragment current = FragmentHelper.findFragment(this, android.R.id.content);
+                if ((current == null || !current.isAdded()) || !(current instanceof InterstitialFragment)) {
                     Fragment fragment = new InterstitialFragment();
                     Bundle args = new Bundle();
                     args.putSerializable("AD_CAMPAIGN", campaign);
