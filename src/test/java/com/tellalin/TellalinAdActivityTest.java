@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The full-screen ad as the app shows it (issue 8): cached from the stand-in, shown through the
+ * The full-screen ad as the app shows it: cached from the stand-in, shown through the
  * facade, and the activity built from the Intent the network starts. Robolectric plays no media
  * and runs no JavaScript: ShadowMediaPlayer is given each video's length and calls back as the
  * player would, and the tests make the WebView's calls (page finished, the page's bridge calls)

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * The app's calls through TellalinAds against the ad-server stand-in (issue 7).
+ * The app's calls through TellalinAds against the ad-server stand-in.
  */
 public class TellalinAdsTest extends TellalinTestBase {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Banners through TellalinAds.Banner against the ad-server stand-in (issue 9). A WebView under
+ * Banners through TellalinAds.Banner against the ad-server stand-in. A WebView under
  * Robolectric runs no JavaScript: the tests finish the page load as the engine would, and call
  * the mraid bridge's Java methods as the creative's mraid object calls them.
  */

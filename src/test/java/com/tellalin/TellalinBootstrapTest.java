@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * setTellalinConfig, then the first ad call fetches the networks and the app config once, starts
- * a session and downloads the interstitial frames (issue 6).
+ * a session and downloads the interstitial frames.
  */
 public class TellalinBootstrapTest extends TellalinTestBase {
 

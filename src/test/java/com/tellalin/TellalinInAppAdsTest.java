@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Ads in the app's own views (issue 10): out-stream video in the app's container, in-game ad
+ * Ads in the app's own views: out-stream video in the app's container, in-game ad
  * assets, and the showcase MRAID layout. Robolectric plays no media and runs no JavaScript:
  * ShadowMediaPlayer gives every video a second's length and calls back as the player would, and
  * the test makes the page-finished call a real WebView would make.
