@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tellalin.nexagemraid.a.b;
+import com.tellalin.nexagemraid.util.MraidLog;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.images.ButtonImages;
 import com.tellalin.sdk.userinterface.view.layout.InfoPopupView;
@@ -29,7 +29,8 @@ import java.util.List;
  * The MRAID container of an ad: a WebView showing the campaign's creative with an MRAID 2.0
  * `mraid` object (state, events, open, expand, resize, close and the native features), an info
  * trigger and the info pop-up, found by their tags. The creative's calls come in through
- * {@link JsBridge}; view events go to the b_2 listener, native features to the c_2 listener.
+ * {@link JsBridge}; view events go to the MRAIDViewListener, native features to the
+ * NativeFeatureListener.
  */
 public class MRAIDView extends RelativeLayout {
 
@@ -52,8 +53,8 @@ public class MRAIDView extends RelativeLayout {
 
     private final WebView webView;
     private final List<String> supportedFeatures;
-    private final b_2 viewListener;
-    private final c_2 nativeFeatureListener;
+    private final MRAIDViewListener viewListener;
+    private final NativeFeatureListener nativeFeatureListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String state = "loading";
     private Dialog expandedDialog;
@@ -62,7 +63,7 @@ public class MRAIDView extends RelativeLayout {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public MRAIDView(Context context, final AdCampaign campaign, String baseUrl, boolean isInterstitial,
-                     String[] supportedNativeFeatures, final b_2 viewListener, c_2 nativeFeatureListener) {
+                     String[] supportedNativeFeatures, final MRAIDViewListener viewListener, NativeFeatureListener nativeFeatureListener) {
         super(context);
         this.supportedFeatures = Arrays.asList(supportedNativeFeatures);
         this.viewListener = viewListener;
@@ -80,12 +81,12 @@ public class MRAIDView extends RelativeLayout {
                 if (!state.equals("loading")) return;
                 if (ConnectionUtils.isValidUrl(creative)) view.evaluateJavascript(mraidJs, null);
                 setState("default");
-                viewListener.a(MRAIDView.this);
+                viewListener.onMraidViewLoaded(MRAIDView.this);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                viewListener.a(MRAIDView.this, description);
+                viewListener.onMraidViewLoadFailed(MRAIDView.this, description);
             }
         });
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -106,7 +107,7 @@ public class MRAIDView extends RelativeLayout {
         OnClickListener toggle = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewListener.a(trigger);
+                viewListener.onTagViewClicked(trigger);
             }
         };
         trigger.setOnClickListener(toggle);
@@ -120,7 +121,7 @@ public class MRAIDView extends RelativeLayout {
         popUp.getImgSubmitFeedback().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewListener.a(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
+                viewListener.onFeedbackSubmitted(getContext(), campaign.getMomentId(), campaign.getRewardType(), popUp.getFeedback());
             }
         });
         // the pop-up shows at its own size over the app, not squeezed into the banner; the back key
@@ -131,7 +132,7 @@ public class MRAIDView extends RelativeLayout {
         popUpDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                viewListener.a(trigger);
+                viewListener.onTagViewClicked(trigger);
             }
         });
     }
@@ -143,7 +144,7 @@ public class MRAIDView extends RelativeLayout {
     /**
      * stops the creative
      */
-    public void e() {
+    public void stopCreative() {
         webView.stopLoading();
         webView.onPause();
     }
@@ -151,7 +152,7 @@ public class MRAIDView extends RelativeLayout {
     /**
      * releases the WebView, and closes the info pop-up
      */
-    public void b() {
+    public void destroy() {
         webView.destroy();
         popUpDialog.dismiss();
     }
@@ -159,14 +160,14 @@ public class MRAIDView extends RelativeLayout {
     /**
      * @return true while the info pop-up shows
      */
-    public boolean g() {
+    public boolean isInfoPopUpShown() {
         return popUp.getVisibility() == VISIBLE;
     }
 
     /**
      * shows or hides the child, or the info pop-up, with the given tag
      */
-    public void a(String tag, int visibility) {
+    public void setTaggedViewVisibility(String tag, int visibility) {
         if (!tag.equals(popUp.getTag())) {
             findViewWithTag(tag).setVisibility(visibility);
             return;
@@ -178,7 +179,7 @@ public class MRAIDView extends RelativeLayout {
 
     private void setState(String newState) {
         state = newState;
-        b.log("MRAID state " + newState);
+        MraidLog.log("MRAID state " + newState);
         webView.evaluateJavascript("mraid._state('" + newState + "')", null);
     }
 
@@ -198,7 +199,7 @@ public class MRAIDView extends RelativeLayout {
         });
         expandedDialog.show();
         setState("expanded");
-        viewListener.b(this);
+        viewListener.onMraidViewExpanded(this);
     }
 
     /**
@@ -206,7 +207,7 @@ public class MRAIDView extends RelativeLayout {
      * allows it
      */
     private void resize(int width, int height, int offsetX, int offsetY) {
-        if (!state.equals("default") || !viewListener.a(this, width, height, offsetX, offsetY)) return;
+        if (!state.equals("default") || !viewListener.shouldMraidViewResize(this, width, height, offsetX, offsetY)) return;
         Context context = getContext();
         webView.setLayoutParams(new LayoutParams(AdNetworkRefresher.dpToPx(context, width), AdNetworkRefresher.dpToPx(context, height)));
         webView.setTranslationX(AdNetworkRefresher.dpToPx(context, offsetX));
@@ -234,7 +235,7 @@ public class MRAIDView extends RelativeLayout {
             return;
         }
         setState("default");
-        viewListener.c(this);
+        viewListener.onMraidViewClosed(this);
     }
 
     /**
@@ -260,9 +261,9 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (url.startsWith("tel:")) nativeFeatureListener.a(url);
-                    else if (url.startsWith("sms:")) nativeFeatureListener.f(url);
-                    else nativeFeatureListener.d(url);
+                    if (url.startsWith("tel:")) nativeFeatureListener.onCallNumber(url);
+                    else if (url.startsWith("sms:")) nativeFeatureListener.onSendSms(url);
+                    else nativeFeatureListener.onOpenUrl(url);
                 }
             });
         }
@@ -302,7 +303,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.b(eventJson);
+                    nativeFeatureListener.onCreateCalendarEvent(eventJson);
                 }
             });
         }
@@ -312,7 +313,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.c(url);
+                    nativeFeatureListener.onPlayVideo(url);
                 }
             });
         }
@@ -322,7 +323,7 @@ public class MRAIDView extends RelativeLayout {
             onMain(new Runnable() {
                 @Override
                 public void run() {
-                    nativeFeatureListener.e(url);
+                    nativeFeatureListener.onStorePicture(url);
                 }
             });
         }

@@ -109,10 +109,10 @@ public class TellalinAdActivity extends Activity {
             // The video tracker is prepared only for the non-MRAID paths.
             AdTracker.getInstance().getVideoTracker().prepare(campaign);
             if (campaign.is360()) {
-                Fragment view = FragmentHelper.findFragment(this, android.R.id.content);
+                Fragment current = FragmentHelper.findFragment(this, android.R.id.content);
                 // A new fragment is added only if the container does not already hold an added
                 // Ad360Fragment. This keeps a repeated call from stacking a second player.
-                if ((view == null || !view.isAdded()) || !(view instanceof Ad360Fragment)) {
+                if ((current == null || !current.isAdded()) || !(current instanceof Ad360Fragment)) {
                     Fragment fragment = new Ad360Fragment();
                     Bundle args = new Bundle();
                     args.putSerializable("AD_CAMPAIGN", campaign);
@@ -127,8 +127,8 @@ public class TellalinAdActivity extends Activity {
                 VpaidFragment fragment = new VpaidFragment();
                 FragmentHelper.showFragment(this, android.R.id.content, fragment);
             } else {
-                Fragment view = FragmentHelper.findFragment(this, android.R.id.content);
-                if ((view == null || !view.isAdded()) || !(view instanceof InterstitialFragment)) {
+                Fragment current = FragmentHelper.findFragment(this, android.R.id.content);
+                if ((current == null || !current.isAdded()) || !(current instanceof InterstitialFragment)) {
                     Fragment fragment = new InterstitialFragment();
                     Bundle args = new Bundle();
                     args.putSerializable("AD_CAMPAIGN", campaign);
@@ -174,7 +174,7 @@ public class TellalinAdActivity extends Activity {
      * Reads the stored setting to know whether the view is cancellable/non-cancellable;
      * falls back to the player view config when nothing is stored
      */
-    private boolean isBackButtonDisabled2() {
+    private boolean isBackButtonDisabled() {
         // A stored 1 enables back and -1 disables it. Any other value defers to the player view
         // config.
         boolean status;
@@ -321,7 +321,7 @@ public class TellalinAdActivity extends Activity {
         // back.
         Fragment fragment = FragmentHelper.findFragment(this, android.R.id.content);
         if (fragment instanceof InterstitialFragment) {
-            if (!isBackButtonDisabled2()) {
+            if (!isBackButtonDisabled()) {
                 ((InterstitialFragment) fragment).handleBackPressed();
             }
         } else if (fragment instanceof MraidCardFragment) {
@@ -341,7 +341,7 @@ public class TellalinAdActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // android.R.id.content hosts every fragment here. Black shows wherever no fragment covers
         // it.
-        FrameLayout layout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout layout = findViewById(android.R.id.content);
         layout.setBackgroundColor(getResources().getColor(android.R.color.black));
         this.campaign = (AdCampaign) getIntent().getSerializableExtra("AD_CAMPAIGN");
         adConfig = (AdConfig) getIntent().getSerializableExtra("AD_CONFIG");

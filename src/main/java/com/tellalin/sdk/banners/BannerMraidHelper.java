@@ -5,9 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tellalin.nexagemraid.MRAIDView;
-import com.tellalin.nexagemraid.a.c;
-import com.tellalin.nexagemraid.b_2;
-import com.tellalin.nexagemraid.c_2;
+import com.tellalin.nexagemraid.MRAIDViewListener;
+import com.tellalin.nexagemraid.NativeFeatureListener;
+import com.tellalin.nexagemraid.features.NativeFeaturePerformer;
+import com.tellalin.nexagemraid.util.MraidLog;
+import com.tellalin.nexagemraid.util.NativeFeatureList;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.FeedbackModel;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
@@ -18,25 +20,25 @@ import java.util.Arrays;
 
 /**
  * Passes MRAIDView events on to a BannerListener, and several overrides forward straight to
- * jsBridge. BannerUnit creates a new helper for every container on every campaign.
+ * featurePerformer. BannerUnit creates a new helper for every container on every campaign.
  */
-public class BannerMraidHelper implements b_2, c_2 {
+public class BannerMraidHelper implements MRAIDViewListener, NativeFeatureListener {
 
-    private com.tellalin.nexagemraid.b.a_2 jsBridge;
+    private NativeFeaturePerformer featurePerformer;
     private BannerListener bannerListener;
     private AdCampaign adCampaign = null;
     private MRAIDView mraidView;
 
     @Override
     public void a() {
-        jsBridge.a();
+        featurePerformer.a();
     }
 
     @Override
     public void a(double x, double y) {}
 
     @Override
-    public void a(Context context, String momentId, String rewardType, String feedback) {
+    public void onFeedbackSubmitted(Context context, String momentId, String rewardType, String feedback) {
         String adId = TellalinStorage.getStore(context).getAdId();
         // Without an advertising id no feedback is sent, but the banner still closes below.
         if (adId.length() == 0) {
@@ -62,15 +64,15 @@ public class BannerMraidHelper implements b_2, c_2 {
             bannerListener.bannerExpandedOrResized(false);
         }
         if (mraidView != null) {
-            mraidView.e();
+            mraidView.stopCreative();
             mraidView.removeAllViews();
-            mraidView.b();
+            mraidView.destroy();
             mraidView = null;
         }
     }
 
     @Override
-    public void a(View tagView) {
+    public void onTagViewClicked(View tagView) {
         // The tag must be a non-null String, because switching on a null String throws
         // NullPointerException.
         String tagViewName = (String) tagView.getTag();
@@ -79,16 +81,16 @@ public class BannerMraidHelper implements b_2, c_2 {
                 if (mraidView != null) {
                     // Showing the pop-up raises the count and hiding it lowers it, so the two
                     // always stay paired.
-                    if (!mraidView.g()) {
+                    if (!mraidView.isInfoPopUpShown()) {
                         if (bannerListener != null) {
                             bannerListener.bannerExpandedOrResized(true);
                         }
-                        mraidView.a("tellalin_tag_info_pop_up", View.VISIBLE);
+                        mraidView.setTaggedViewVisibility("tellalin_tag_info_pop_up", View.VISIBLE);
                     } else {
                         if (bannerListener != null) {
                             bannerListener.bannerExpandedOrResized(false);
                         }
-                        mraidView.a("tellalin_tag_info_pop_up", View.GONE);
+                        mraidView.setTaggedViewVisibility("tellalin_tag_info_pop_up", View.GONE);
                     }
                 }
                 break;
@@ -96,7 +98,7 @@ public class BannerMraidHelper implements b_2, c_2 {
     }
 
     @Override
-    public void a(MRAIDView mraidView) {
+    public void onMraidViewLoaded(MRAIDView mraidView) {
         Logger.i("banner loaded!");
         if (bannerListener != null) {
             bannerListener.bannerLoaded();
@@ -104,7 +106,7 @@ public class BannerMraidHelper implements b_2, c_2 {
     }
 
     @Override
-    public void a(MRAIDView mraidView, String errorMessage) {
+    public void onMraidViewLoadFailed(MRAIDView mraidView, String errorMessage) {
         Logger.i("banner load failed and error message is: " + errorMessage);
         if (bannerListener != null) {
             bannerListener.bannerLoadFailed(errorMessage);
@@ -131,11 +133,11 @@ public class BannerMraidHelper implements b_2, c_2 {
             mraidView = null;
         }
 
-        // The same feature list goes to both jsBridge and MRAIDView.
+        // The same feature list goes to both featurePerformer and MRAIDView.
         String[] supportedFeatures = new String[]{"calendar", "inlineVideo", "sms", "storePicture", "tel"};
         Context mContext = container.getContext();
 
-        jsBridge = new com.tellalin.nexagemraid.b.a_2(mContext, new c(mContext , Arrays.asList(supportedFeatures)));
+        featurePerformer = new NativeFeaturePerformer(mContext, new NativeFeatureList(mContext , Arrays.asList(supportedFeatures)));
         mraidView = new MRAIDView(mContext, campaign, null, false, supportedFeatures, this, this);
         // The view takes the container's layout params.
         mraidView.setLayoutParams(container.getLayoutParams());
@@ -143,7 +145,7 @@ public class BannerMraidHelper implements b_2, c_2 {
     }
 
     @Override
-    public boolean a(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
+    public boolean shouldMraidViewResize(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
         // Every resize is allowed, and each request raises the count by one.
         Logger.i("banner should resize or not: " + "YES" + "!");
         if (bannerListener != null) {
@@ -156,7 +158,7 @@ public class BannerMraidHelper implements b_2, c_2 {
     public void b(double x, double y) {}
 
     @Override
-    public void b(MRAIDView mraidView) {
+    public void onMraidViewExpanded(MRAIDView mraidView) {
         Logger.i("banner expanded!");
         if (bannerListener != null) {
             bannerListener.bannerExpandedOrResized(true);
@@ -167,7 +169,7 @@ public class BannerMraidHelper implements b_2, c_2 {
     public void c(double x, double y) {}
 
     @Override
-    public void c(MRAIDView mraidView) {
+    public void onMraidViewClosed(MRAIDView mraidView) {
         Logger.i("banner closed!");
         if (bannerListener != null) {
             bannerListener.bannerExpandedOrResized(false);
@@ -179,56 +181,56 @@ public class BannerMraidHelper implements b_2, c_2 {
 
 
     @Override
-    public void e(String url) {
-        jsBridge.e(url);
+    public void onStorePicture(String url) {
+        featurePerformer.storePicture(url);
     }
 
     @Override
-    public void a(String msg) {
-        jsBridge.a(msg);
+    public void onCallNumber(String msg) {
+        featurePerformer.callNumber(msg);
     }
 
     @Override
-    public void b(String msg) {
-        jsBridge.b(msg);
+    public void onCreateCalendarEvent(String msg) {
+        featurePerformer.createCalendarEvent(msg);
     }
 
     @Override
-    public void c(String msg) {
-        jsBridge.c(msg);
+    public void onPlayVideo(String msg) {
+        featurePerformer.playVideo(msg);
     }
 
     @Override
-    public void d(String msg) {
-        jsBridge.d(msg);
+    public void onOpenUrl(String msg) {
+        featurePerformer.openUrl(msg);
     }
 
     @Override
-    public void f(String msg) {
-        jsBridge.f(msg);
+    public void onSendSms(String msg) {
+        featurePerformer.sendSms(msg);
     }
 
     @Override
     public void g(String msg) {
-        jsBridge.g(msg);
+        featurePerformer.g(msg);
     }
 
     @Override
     public void h(String msg) {
-        jsBridge.h(msg);
+        featurePerformer.h(msg);
     }
 
     @Override
     public void i(String msg) {
-        // Forwards to jsBridge.a with null as the second argument.
-        jsBridge.a(msg, null);
+        // Forwards to featurePerformer.a with null as the second argument.
+        featurePerformer.a(msg, null);
     }
 
     public void configureLogging() {
         if(Logger.getShouldLog()) {
-            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.verbose);
+            MraidLog.setLevel(MraidLog.Level.verbose);
         } else {
-            com.tellalin.nexagemraid.a.b.a(com.tellalin.nexagemraid.a.b.a_2.error);
+            MraidLog.setLevel(MraidLog.Level.error);
         }
     }
 
