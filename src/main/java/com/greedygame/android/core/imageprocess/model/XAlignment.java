@@ -16,12 +16,12 @@ public enum XAlignment {
      * Case-insensitive; any unknown name gives CENTER, and a null name throws from toLowerCase.
      */
     public static XAlignment valueFor(String type) {
-        XAlignment trackerType = map.get(type.toLowerCase());
+        XAlignment alignment = map.get(type.toLowerCase());
 
-        if(trackerType == null) {
+        if(alignment == null) {
             return XAlignment.CENTER;
         }
-        return trackerType;
+        return alignment;
     }
 
     XAlignment(String value) {
@@ -34,9 +34,8 @@ public enum XAlignment {
 
     static {
         // Keys are the lower-case values, matching the lower-casing in valueFor.
-        XAlignment[] alignments = XAlignment.values();
-        for(XAlignment trackerType: alignments) {
-            map.put(trackerType.mValue, trackerType);
+        for(XAlignment alignment: XAlignment.values()) {
+            map.put(alignment.mValue, alignment);
         }
     }
 }

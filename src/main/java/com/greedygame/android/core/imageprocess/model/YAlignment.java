@@ -16,12 +16,12 @@ public enum  YAlignment {
      * Case-insensitive; any unknown name gives CENTER, and a null name throws from toLowerCase.
      */
     public static YAlignment valueFor(String type) {
-        YAlignment trackerType = map.get(type.toLowerCase());
+        YAlignment alignment = map.get(type.toLowerCase());
 
-        if(trackerType == null) {
+        if(alignment == null) {
             return YAlignment.CENTER;
         }
-        return trackerType;
+        return alignment;
     }
 
     YAlignment(String value) {
@@ -34,9 +34,8 @@ public enum  YAlignment {
 
     static {
         // Keys are the lower-case values, matching the lower-casing in valueFor.
-        YAlignment[] alignments = YAlignment.values();
-        for(YAlignment trackerType: alignments) {
-            map.put(trackerType.mValue, trackerType);
+        for(YAlignment alignment: YAlignment.values()) {
+            map.put(alignment.mValue, alignment);
         }
     }
 }
