@@ -130,11 +130,11 @@ public class GreedyGameAgent {
      */
     public synchronized void init() {
         // Uses the proxy's own Activity, not this builder's. With no Activity, init does nothing.
-        Activity mActivity = mGreedyGame.getActivity();
+        Activity activity = mGreedyGame.getActivity();
 
-        if (mActivity != null) {
+        if (activity != null) {
             // Initialise on Main thread
-            mActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs later on the UI thread, outside this method's synchronized block.
