@@ -39,9 +39,9 @@ public abstract class GGBaseActivity extends BaseActivity {
         // Forces the window to fill the screen whatever size the theme gives it.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        mUiiFrame = (RelativeLayout) findViewById(R.id.gg_engagement_frame);
-        mContainer = (FrameLayout) findViewById(R.id.gg_container);
-        mClose = (ImageView) findViewById(R.id.close);
+        mUiiFrame = findViewById(R.id.gg_engagement_frame);
+        mContainer = findViewById(R.id.gg_container);
+        mClose = findViewById(R.id.close);
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class FloatUnitManager {
                 UiiManager.getInstance().show(unitId);
             }
         });
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mFloats.put(unitId, view);
