@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Jobs J1, J2, J5, J7-J11, run from the agent as a game runs them. */
+/** The agent, run as a game runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class GreedyGameAgentTest extends GreedyGameTestBase {
     private byte[] banner;

@@ -8,7 +8,7 @@ import com.greedygame.android.core.imageprocess.utils.CtaUtils;
 
 import org.junit.Test;
 
-/** Job J15: the rules the template renderer places layers and picks the CTA icon by. */
+/** The rules the template renderer places layers and picks the CTA icon by. */
 public class TemplateRulesTest {
 
     @Test

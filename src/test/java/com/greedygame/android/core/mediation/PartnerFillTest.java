@@ -26,7 +26,7 @@ import java.awt.Color;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs J13 and J14: a partner fill, rendered from a template, and its full-screen ad screen. */
+/** A partner fill, rendered from a template, and its full-screen ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerFillTest extends GreedyGameTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 
-/** Jobs J3, J4 and J6: floats over the game's screen and the UII screen they open. */
+/** Floats over the game's screen and the UII screen they open. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAndUiiTest extends GreedyGameTestBase {
     private GreedyGameAgent agent;
