@@ -526,7 +526,7 @@ public class AdMobAdsManager {
             return;
 
         if(sInstance.isVideoAvailable()) {
-            sInstance.STATUS_VIDEO = TYPE_VIDEO;
+            sInstance.STATUS_VIDEO = ACTION_LOADED;
             sInstance.stopVideoTimer();
             return;
         }
