@@ -819,7 +819,7 @@ public class AdMobAdsManager {
                 // and onDestroy clear it, so the next call builds a new one in the current mContext.
                 if (relativeLayout == null) {
                     relativeLayout = new RelativeLayout(sInstance.mContext);
-                    mFrameLayout = (FrameLayout) sInstance.mContext.findViewById(android.R.id.content);
+                    mFrameLayout = sInstance.mContext.findViewById(android.R.id.content);
                     mFrameLayout.addView(relativeLayout);
                     adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // banner_align must have been set through enable() with a BannerParam. It is
