@@ -394,12 +394,12 @@ public class AdMobAdsManager {
     /**
      * This sets both the working counters and the values the reset methods restore.
      */
-    public void setWeightageCount(int video_weightage_counter1, int ads_weightage_counter1) {
-        sInstance.real_video_weightage_counter = video_weightage_counter1;
-        sInstance.real_ads_weightage_counter = ads_weightage_counter1;
+    public void setWeightageCount(int video_count, int ads_count) {
+        sInstance.real_video_weightage_counter = video_count;
+        sInstance.real_ads_weightage_counter = ads_count;
 
-        sInstance.video_weightage_counter = video_weightage_counter1;
-        sInstance.ads_weightage_counter = ads_weightage_counter1;
+        sInstance.video_weightage_counter = video_count;
+        sInstance.ads_weightage_counter = ads_count;
     }
 
     public void resetVideoWeightageCount() {
@@ -944,12 +944,12 @@ public class AdMobAdsManager {
         this.key = null;
     }
 
-    public void setPriorities(int video_priority1, int ads_priority1, int banner_priority1, boolean ads_enable1, boolean banner_enable1) {
-        this.video_priority = video_priority1;
-        this.ads_priority = ads_priority1;
-        this.ads_enable = ads_enable1;
-        this.banner_enable = banner_enable1;
-        this.banner_priority = banner_priority1;
+    public void setPriorities(int video_priority, int ads_priority, int banner_priority, boolean ads_enable, boolean banner_enable) {
+        this.video_priority = video_priority;
+        this.ads_priority = ads_priority;
+        this.ads_enable = ads_enable;
+        this.banner_enable = banner_enable;
+        this.banner_priority = banner_priority;
     }
 
     public int getVideoPriority() {
