@@ -257,10 +257,10 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 isVideoLoaded = false;
                 // This must be set before sendCallBack, which copies it into Error_Msg.
-                ERROR_STR = "onRewardedVideoAdFailedToLoad " + i;
+                ERROR_STR = "onRewardedVideoAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_VIDEO,ACTION_ERROR);
                 // A failed video load always hands over to the next priority, whatever the
                 // mediation mode.
@@ -285,12 +285,12 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isBannerLoaded = false;
-                ERROR_STR = "onAdFailedToLoad " + i;
+                ERROR_STR = "onAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_BANNER,ACTION_ERROR);
-                MyLog("Banner onAdFailedToLoad " + i);
+                MyLog("Banner onAdFailedToLoad " + errorCode);
 
             }
 
@@ -349,10 +349,10 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isAdLoaded = false;
-                ERROR_STR = "onAdFailedToLoad " + i;
+                ERROR_STR = "onAdFailedToLoad " + errorCode;
                 // For interstitials, the hand-over to the next priority happens inside
                 // sendCallBack's ACTION_ERROR branch.
                 sendCallBack(TYPE_INTERSTITIAL,ACTION_ERROR);
@@ -452,8 +452,8 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onTick(int timeout) {
-                sInstance.video_time = timeout;
+            public void onTick(int elapsed) {
+                sInstance.video_time = elapsed;
             }
         });
         sInstance.rtt_video.start();
@@ -489,8 +489,8 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onTick(int timeout) {
-                sInstance.interstitial_time = timeout;
+            public void onTick(int elapsed) {
+                sInstance.interstitial_time = elapsed;
             }
         });
         sInstance.rtt_interstitial.start();
