@@ -309,11 +309,12 @@ public class AppNextManager{
 			@Override
 			public void onFinish() {
 				// on timeout while still requesting, move on to the next priority
-				if(sInstance.video_time>=sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO==0){
+				if(sInstance.video_time>=sInstance.TIME_OUT_VIDEO && sInstance.STATUS_VIDEO==ACTION_REQUESTED){
 					MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
-					// STATUS 9 lasts until a later load, error or close event overwrites it; until
-					// then each cacheVideo forwards to the next priority instead of requesting.
-					sInstance.STATUS_VIDEO=9;
+					// ACTION_REQUEST_TIME_OUT lasts until a later load, error or close event
+					// overwrites it; until then each cacheVideo forwards to the next priority instead
+					// of requesting.
+					sInstance.STATUS_VIDEO=ACTION_REQUEST_TIME_OUT;
 				}
 			}
 			@Override
@@ -339,9 +340,9 @@ public class AppNextManager{
 			@Override
 			public void onFinish() {
 				// on timeout while still requesting, move on to the next priority
-				if(sInstance.interstitial_time>=sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL==0){
+				if(sInstance.interstitial_time>=sInstance.TIME_OUT_INTERSTITIAL && sInstance.STATUS_INTERSTITIAL==ACTION_REQUESTED){
 					MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
-					sInstance.STATUS_INTERSTITIAL=9;
+					sInstance.STATUS_INTERSTITIAL=ACTION_REQUEST_TIME_OUT;
 				}
 			}
 			@Override
@@ -375,16 +376,16 @@ public class AppNextManager{
 				if (AppNextManager.sInstance.rewarded_ad != null) {
 					// A timed-out request is reported, and sendCallBack's timeout case asks for
 					// the next priority.
-					if (sInstance.STATUS_VIDEO==9) {
+					if (sInstance.STATUS_VIDEO==ACTION_REQUEST_TIME_OUT) {
 						sendCallBack(TYPE_VIDEO, ACTION_REQUEST_TIME_OUT);
-					}else if(sInstance.STATUS_VIDEO!=0){
+					}else if(sInstance.STATUS_VIDEO!=ACTION_REQUESTED){
 						if (sInstance.isVideoAvailable()) {
 							// An ad that is already loaded is marked loaded and any leftover timer
 							// stopped, without a new request.
-							sInstance.STATUS_VIDEO = 1;
+							sInstance.STATUS_VIDEO = ACTION_LOADED;
 							sInstance.stopVideoTimer();
 						} else {
-							// Order matters: sendCallBack sets STATUS_VIDEO to 0 before the timer
+							// Order matters: sendCallBack sets STATUS_VIDEO to REQUESTED before the timer
 							// starts, so the timer's onFinish sees an in-flight request. Load
 							// timing starts last.
 							sInstance.rewarded_ad.loadAd();
@@ -412,11 +413,11 @@ public class AppNextManager{
 			  @Override
 			  public void run() {
 				if (AppNextManager.sInstance.interstitial_Ad != null) {
-					if (sInstance.STATUS_INTERSTITIAL==9) {
+					if (sInstance.STATUS_INTERSTITIAL==ACTION_REQUEST_TIME_OUT) {
 						sendCallBack(TYPE_INTERSTITIAL, ACTION_REQUEST_TIME_OUT);
-					}else if(sInstance.STATUS_INTERSTITIAL!=0){
+					}else if(sInstance.STATUS_INTERSTITIAL!=ACTION_REQUESTED){
 						if (sInstance.isAdReady()) {
-							sInstance.STATUS_INTERSTITIAL = 1;
+							sInstance.STATUS_INTERSTITIAL = ACTION_LOADED;
 							sInstance.stopInterstitialTimer();
 						} else {
 							sInstance.interstitial_Ad.loadAd();
@@ -779,7 +780,7 @@ public class AppNextManager{
 			param.put("Ad type", "Interstitial");
 			switch(action){
 			case ACTION_REQUESTED:
-				// Setting 0 here is what arms the timeout check and blocks duplicate requests in
+				// Setting REQUESTED here is what arms the timeout check and blocks duplicate requests in
 				// cacheAds.
 				sInstance.STATUS_INTERSTITIAL=action;
 				param.put("Action", "Requested");
@@ -846,7 +847,7 @@ public class AppNextManager{
 			param.put("Ad type", "Video");
 			switch(action){
 			case ACTION_REQUESTED:
-				// Setting 0 arms the video timeout check and blocks duplicate requests in
+				// Setting REQUESTED arms the video timeout check and blocks duplicate requests in
 				// cacheVideo.
 				sInstance.STATUS_VIDEO=action;
 				param.put("Action", "Requested");
