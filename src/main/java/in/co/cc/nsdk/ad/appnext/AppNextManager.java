@@ -584,8 +584,7 @@ public class AppNextManager{
 	
 
 	/**
-	 * Shows the video without checking isVideoAvailable. The last AdsFunnel argument is 1 here and
-	 * 0 in showAd, matching TYPE_VIDEO and TYPE_INTERSTITIAL.
+	 * Shows the video without checking isVideoAvailable.
 	 */
 	public void showVideo() {
 		if(!isEnabled()){
@@ -598,7 +597,7 @@ public class AppNextManager{
 				public void run() {
 					sInstance.rewarded_ad.showAd();
 					sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-	            	AdsFunnel.getInstance().adShownOnPriority("appnext", "" + sInstance.getVideoPriority(), 1);
+	            	AdsFunnel.getInstance().adShownOnPriority("appnext", "" + sInstance.getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
 				}
 			});
 		}
@@ -630,7 +629,7 @@ public class AppNextManager{
 				public void run() {
 					interstitial_Ad.showAd();
 					sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
-			    	AdsFunnel.getInstance().adShownOnPriority("appnext", "" + sInstance.getAdsPriority(), 0);
+			    	AdsFunnel.getInstance().adShownOnPriority("appnext", "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
 				}
 			});
 		}

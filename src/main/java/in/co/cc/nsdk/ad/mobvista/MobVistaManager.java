@@ -674,7 +674,7 @@ public class MobVistaManager {
 
     /**
      * Shows on the stored activity's UI thread with the reward_vid id from Param, then reports the
-     * show and logs the priority to the funnel with 1 for video.
+     * show and logs the priority to the funnel as a video.
      */
     public void showVideo() {
 
@@ -691,7 +691,7 @@ public class MobVistaManager {
                 MyLog("IS VIDEO READY " + getInstance().mMvRewardVideoHandler.isReady() + " isVideoLoaded "+getInstance().isVideoLoaded);
                 getInstance().mMvRewardVideoHandler.show(reward_vid);
                 sendCallBack(TYPE_VIDEO, getInstance().ACTION_SHOW_VIDEO);
-                AdsFunnel.getInstance().adShownOnPriority(TAG, ""+getInstance().getVideoPriority(), 1);
+                AdsFunnel.getInstance().adShownOnPriority(TAG, ""+getInstance().getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
             }
         });
     }
@@ -715,7 +715,7 @@ public class MobVistaManager {
 
 
     /**
-     * Reports the show before building the dialog, and logs the priority to the funnel with 0 for
+     * Reports the show before building the dialog, and logs the priority to the funnel as an
      * interstitial.
      */
     public void  showAd() {
@@ -731,7 +731,7 @@ public class MobVistaManager {
             public void run() {
                 sendCallBack(TYPE_INTERSTITIAL, getInstance().ACTION_SHOW_INTERSTITIAL);
                 getInstance().showInDialoguePopup();
-                AdsFunnel.getInstance().adShownOnPriority(TAG, ""+getInstance().getAdsPriority(), 0);
+                AdsFunnel.getInstance().adShownOnPriority(TAG, ""+getInstance().getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
             }
         });
 

@@ -527,7 +527,7 @@ public class StartAppAdsManager {
                     sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_SHOW_INTERSTITIAL);
 
                     sInstance.startAppAd.showAd(sInstance.adDisplayListener);
-                    AdsFunnel.getInstance().adShownOnPriority("startapp", sInstance.getAdsPriority() + "", 0);
+                    AdsFunnel.getInstance().adShownOnPriority("startapp", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
                 }
             });
         }

@@ -575,7 +575,7 @@ public class TellalinAdsManager {
             public void run() {
                 TellalinAdsManager.this.sendCallBack(1, 7);
                 TellalinAds.VideoAd.showRewarded("screen");
-                AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getVideoPriority() + "", 1);
+                AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getVideoPriority() + "", AdsFunnel.getInstance().TYPE_VIDEO);
 
             }
         });
@@ -616,7 +616,7 @@ public class TellalinAdsManager {
             public void run() {
                 TellalinAdsManager.this.sendCallBack(0, 8);
                 TellalinAds.Interstitial.showNonRewarded("screen");
-                AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getAdsPriority() + "", 0);
+                AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
 
             }
         });

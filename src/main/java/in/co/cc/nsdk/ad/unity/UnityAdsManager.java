@@ -356,7 +356,7 @@ public class UnityAdsManager {
 			public void run() {
 				UnityAds.show(mContext);
 				sendCallBack(sInstance.TYPE_VIDEO, sInstance.ACTION_SHOW_VIDEO);
-				AdsFunnel.getInstance().adShownOnPriority("unityads", ""+sInstance.getVideoPriority(), 1);
+				AdsFunnel.getInstance().adShownOnPriority("unityads", ""+sInstance.getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
 			}
 		});
 	}

@@ -593,7 +593,7 @@ public class ZaprAdsManager {
 
                         sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
                         sInstance.mZaprInterstitialAd.showInterstitialAd();
-                        AdsFunnel.getInstance().adShownOnPriority("zaprads", "" + sInstance.getAdsPriority(), 0);
+                        AdsFunnel.getInstance().adShownOnPriority("zaprads", "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
                     }
                 });
             }
@@ -628,7 +628,7 @@ public class ZaprAdsManager {
 
                         sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
                         sInstance.mZaprVideoAd.showVideoAd();
-                        AdsFunnel.getInstance().adShownOnPriority("zaprads", "" + sInstance.getVideoPriority(), 1);
+                        AdsFunnel.getInstance().adShownOnPriority("zaprads", "" + sInstance.getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
                     }
                 });
             }
