@@ -110,8 +110,7 @@ public class TellalinAdsManager {
     public int STATUS_VIDEO = -1;
 
     /**
-     * These codes serve both as sendCallBack event kinds and as STATUS_ values. showVideo and
-     * showAd pass 7 and 8 as literals, so these values must stay in step with those calls.
+     * These codes serve both as sendCallBack event kinds and as STATUS_ values.
      */
     private final int ACTION_REQUESTED = 0;
     private final int ACTION_LOADED = 1;
@@ -125,7 +124,7 @@ public class TellalinAdsManager {
     private final int ACTION_REQUEST_TIME_OUT=9;
 
     /**
-     * Format codes for sendCallBack; showAd and showVideo pass 0 and 1 directly.
+     * Format codes for sendCallBack.
      */
     private final int TYPE_INTERSTITIAL = 0;
     private final int TYPE_VIDEO = 1;
@@ -557,9 +556,8 @@ public class TellalinAdsManager {
     }
 
     /**
-     * Posts the work to the Activity's UI thread. The show event is sent before the SDK show call
-     * (1 and 7 equal TYPE_VIDEO and ACTION_SHOW_VIDEO), and then AdsFunnel records the show at
-     * this network's video priority.
+     * Posts the work to the Activity's UI thread. The show event is sent before the SDK show call,
+     * and then AdsFunnel records the show at this network's video priority.
      */
     public void showVideo() {
         if(!isEnabled()){
@@ -573,7 +571,7 @@ public class TellalinAdsManager {
         mContext.runOnUiThread(new Runnable() {
 
             public void run() {
-                TellalinAdsManager.this.sendCallBack(1, 7);
+                sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
                 TellalinAds.VideoAd.showRewarded("screen");
                 AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getVideoPriority() + "", AdsFunnel.getInstance().TYPE_VIDEO);
 
@@ -599,8 +597,7 @@ public class TellalinAdsManager {
     }
 
     /**
-     * Interstitial counterpart of showVideo; 0 and 8 equal TYPE_INTERSTITIAL and
-     * ACTION_SHOW_INTERSTITIAL.
+     * Interstitial counterpart of showVideo.
      */
     public void showAd() {
         if (!isEnabled() || !isAdsEnable()) {
@@ -614,7 +611,7 @@ public class TellalinAdsManager {
         mContext.runOnUiThread(new Runnable() {
 
             public void run() {
-                TellalinAdsManager.this.sendCallBack(0, 8);
+                sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
                 TellalinAds.Interstitial.showNonRewarded("screen");
                 AdsFunnel.getInstance().adShownOnPriority("tellalin", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
 
