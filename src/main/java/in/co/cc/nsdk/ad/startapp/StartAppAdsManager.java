@@ -149,7 +149,7 @@ public class StartAppAdsManager {
     private final int ACTION_VIDEO_ALREADY_LOADED = 13;
     private final int ACTION_VIDEO_REQUEST_BLOCKED = 14;
 
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
     /**
      * One map is reused for every event and cleared at the start of each sendCallBack. A callback
      * that keeps a reference sees it refilled by the next event.

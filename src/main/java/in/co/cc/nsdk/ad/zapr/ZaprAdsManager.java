@@ -98,7 +98,7 @@ public class ZaprAdsManager {
     private final int ACTION_VIDEO_REQUEST_BLOCKED = 14;
 
     public int STATUS_VIDEO = -1;
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
     HashMap<String, String> param = null;
 
 
