@@ -582,11 +582,11 @@ public class MobVistaManager {
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
+            public void onVideoLoadFail(String error) {
                 // Reports the error first, so the timer is stopped and the status set, then fails
                 // over to the next priority.
                 getInstance().isVideoLoaded = false;
-                ERROR_STR = "onVideoAvailabilityChanged "+s;
+                ERROR_STR = "onVideoAvailabilityChanged "+error;
                 sendCallBack(TYPE_VIDEO, getInstance().ACTION_ERROR);
                 MediationManager.getInstance().cacheVideo(getInstance().getVideoPriority()+1);
                 MyLog("onRewardedVideoAvailabilityChanged false");
@@ -633,17 +633,17 @@ public class MobVistaManager {
                 }
             }
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String error) {
                 // A failed show is handled like a failed load and fails over to the next priority.
                 getInstance().isVideoLoaded = false;
-                ERROR_STR = "onRewardedVideoShowFail "+s;
+                ERROR_STR = "onRewardedVideoShowFail "+error;
                 sendCallBack(TYPE_VIDEO, getInstance().ACTION_ERROR);
                 MediationManager.getInstance().cacheVideo(getInstance().getVideoPriority()+1);
-                MyLog("onRewardedVideoAdShowFailed " + s);
+                MyLog("onRewardedVideoAdShowFailed " + error);
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 // For video, a click only adds an "Action" and logs the funnel event; no video
                 // callback method is called.
                 sendCallBack(TYPE_VIDEO, getInstance().ACTION_CLICKED);
@@ -750,19 +750,19 @@ public class MobVistaManager {
         getInstance().nativeHandle.setAdListener(new NativeListener.NativeAdListener() {
             // 广告加载成功回调
             @Override
-            public void onAdLoaded(List<Campaign> list, int i) {
+            public void onAdLoaded(List<Campaign> campaigns, int template) {
 
                 // A null or empty list gives no ready or error event, so the request stays pending
                 // until the timeout timer fails over.
-                if(list!=null && list.size()>0){
-                    campaign = list.get(0);
+                if(campaigns!=null && campaigns.size()>0){
+                    campaign = campaigns.get(0);
                     // Readiness waits for the drawable; if it comes back null, no ready event is
                     // sent and the timeout timer handles the request.
                     campaign.loadIconUrlAsyncWithBlock(new a_2() {
                         @Override
-                        public void a(Drawable drawable, int i2) {
+                        public void a(Drawable drawable, int index) {
 
-                            getInstance().MyLog("loadSuccess "+i2);
+                            getInstance().MyLog("loadSuccess "+index);
                             if(drawable != null) {
 
                                 setCachedDrawable(drawable);
@@ -782,12 +782,12 @@ public class MobVistaManager {
             }
 
             @Override
-            public void onAdLoadError(String s) {
+            public void onAdLoadError(String error) {
                 // sendCallBack() with ACTION_ERROR itself calls cacheAds(priority + 1), so no
                 // extra failover is needed here.
-                ERROR_STR = "onAdLoadError "+s;
+                ERROR_STR = "onAdLoadError "+error;
                 sendCallBack(TYPE_INTERSTITIAL, getInstance().ACTION_ERROR);
-                MyLog("onAdLoadError " + s);
+                MyLog("onAdLoadError " + error);
             }
 
             @Override
@@ -797,7 +797,7 @@ public class MobVistaManager {
             }
 
             @Override
-            public void onAdFramesLoaded(List<Frame> list) {
+            public void onAdFramesLoaded(List<Frame> frames) {
                 getInstance().MyLog("onAdFramesLoaded");
             }
 
@@ -823,17 +823,17 @@ public class MobVistaManager {
             }
 
             @Override
-            public void onStartRedirection(Campaign campaign, String s) {
+            public void onStartRedirection(Campaign campaign, String url) {
                 MyLog("onStartRedirection");
             }
 
             @Override
-            public void onFinishRedirection(Campaign campaign, String s) {
+            public void onFinishRedirection(Campaign campaign, String url) {
                 MyLog("onFinishRedirection");
             }
 
             @Override
-            public void onRedirectionFailed(Campaign campaign, String s) {
+            public void onRedirectionFailed(Campaign campaign, String url) {
                 MyLog("onRedirectionFailed");
             }
 
@@ -848,7 +848,7 @@ public class MobVistaManager {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
                 MyLog("onDownloadProgress");
             }
         });
