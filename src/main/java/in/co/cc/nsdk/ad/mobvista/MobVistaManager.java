@@ -230,7 +230,7 @@ public class MobVistaManager {
      * null, when enable() has not stored a key, on any later call, and on any exception, which is
      * printed.
      */
-    public boolean init(Activity context, MobVistaVideoCallback VcB, MobVistaCallback ACb) {
+    public boolean init(Activity context, MobVistaVideoCallback videoCallback, MobVistaCallback adsCallback) {
 
         if(context == null || (!isEnabled())) {
             MyLog("MobVistaManager Init failed");
@@ -247,8 +247,8 @@ public class MobVistaManager {
 
 
             if(getInstance().sdk == null) {
-                this.adsCallback = ACb;
-                this.videoCallback = VcB;
+                this.adsCallback = adsCallback;
+                this.videoCallback = videoCallback;
 
                 // Clear readiness so a new SDK is not treated as already holding ads.
                 getInstance().isVideoLoaded = false;
