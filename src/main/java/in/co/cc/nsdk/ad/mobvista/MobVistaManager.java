@@ -666,8 +666,7 @@ public class MobVistaManager {
 
         // Requires init() to have created mMvRewardVideoHandler; the mContext check above does not
         // guarantee it.
-        boolean ret =  getInstance().isVideoLoaded && getInstance().mMvRewardVideoHandler.isReady();
-        return ret;
+        return getInstance().isVideoLoaded && getInstance().mMvRewardVideoHandler.isReady();
 
     }
 
