@@ -227,11 +227,11 @@ public class StartAppAdsManager {
      * gives ads_weightage_counter 3. After three received ads it reaches 0, and the next adHidden
      * in weightage mode moves mediation to priority + 1.
      */
-    public void setWeightageCount(final int video_priority, final int ads_priority) {
-        sInstance.real_video_weightage_counter = video_priority;
-        sInstance.real_ads_weightage_counter = ads_priority;
-        sInstance.video_weightage_counter = video_priority;
-        sInstance.ads_weightage_counter = ads_priority;
+    public void setWeightageCount(final int video_count, final int ads_count) {
+        sInstance.real_video_weightage_counter = video_count;
+        sInstance.real_ads_weightage_counter = ads_count;
+        sInstance.video_weightage_counter = video_count;
+        sInstance.ads_weightage_counter = ads_count;
     }
 
     public void resetVideoWeightageCount() {
