@@ -410,11 +410,11 @@ public class StartAppAdsManager {
                 MyLog("===== onFailedToReceiveAd");
                 sInstance.isAdsAvailable = false;
                 // getErrorMessage may return null, so a fixed text is used instead.
-                String exe = ad.getErrorMessage();
-                if (exe == null) {
-                    exe = "onFailedToReceiveAd";
+                String error = ad.getErrorMessage();
+                if (error == null) {
+                    error = "onFailedToReceiveAd";
                 }
-                ERROR_STR_ADS = "onFailedToReceiveAd " + exe;
+                ERROR_STR_ADS = "onFailedToReceiveAd " + error;
                 sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
             }
 
@@ -474,13 +474,13 @@ public class StartAppAdsManager {
             public void adNotDisplayed(Ad ad) {
                 MyLog("===== adNotDisplayed");
                 sInstance.isAdsAvailable = false;
-                String exe = ad.getErrorMessage();
-                if (exe == null) {
-                    exe = "adNotDisplayed ";
+                String error = ad.getErrorMessage();
+                if (error == null) {
+                    error = "adNotDisplayed ";
                 }
                 // A failed display is reported as ACTION_ERROR, which also moves mediation to the
                 // next priority.
-                ERROR_STR_ADS = "onLoadFailed " + exe;
+                ERROR_STR_ADS = "onLoadFailed " + error;
                 sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
 
             }
