@@ -381,9 +381,9 @@ public class UnityAdsManager {
 	/**
 	 * Sets both the working and restore values so a later reset returns to this count.
 	 */
-	public void setWeightageCount(int str) {
-		sInstance.real_video_weightage_counter = str;
-		sInstance.video_weightage_counter = str;
+	public void setWeightageCount(int count) {
+		sInstance.real_video_weightage_counter = count;
+		sInstance.video_weightage_counter = count;
 	}
 
 	public void resetVideoWeightageCount() {
