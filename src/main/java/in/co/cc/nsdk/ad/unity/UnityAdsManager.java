@@ -116,7 +116,7 @@ public class UnityAdsManager {
 	 * Returns false when context is null, no key is set, or the SDK setup throws. Setup runs only
 	 * while unityAds is null, so later calls just replace mContext and keep the first callback.
 	 */
-	public boolean init(Activity context, UnityAdsCallback rc) {
+	public boolean init(Activity context, UnityAdsCallback callback) {
 		boolean ret = true;
 		if(context == null || !isEnabled()) {
 			MyLog("UnityAds Init failed");
@@ -126,7 +126,7 @@ public class UnityAdsManager {
 				mContext = context;
 				if(unityAds == null) {
 					// sendCallBack drops all video events while this is null.
-					videoCallback = rc;
+					videoCallback = callback;
 					// The listener must exist before initialize so the SDK receives it rather than
 					// null.
 					setCallback();
@@ -374,8 +374,8 @@ public class UnityAdsManager {
 	/**
 	 * Passing true clears the key and disables the manager; false changes nothing.
 	 */
-	public void setIsFromMediation(boolean f) {
-		if(f) key = null;
+	public void setIsFromMediation(boolean isFromMediation) {
+		if(isFromMediation) key = null;
 	}
 
 	/**
@@ -443,13 +443,13 @@ public class UnityAdsManager {
 	 * STATUS_VIDEO. The timeout action only forwards to priority+1, yet its map still goes to the
 	 * funnel.
 	 */
-	private void sendCallBack(int t, int action) {
+	private void sendCallBack(int type, int action) {
 		// One map is reused and cleared for every event, so a receiver that keeps it sees later
 		// events overwrite it.
 		if(param == null) param = new HashMap<String, String>();
 		param.clear();
 		param.put("Ad Network", TAG);
-		if(t == TYPE_VIDEO) {
+		if(type == TYPE_VIDEO) {
 			if(sInstance.videoCallback == null) return;
 			param.put("Ad type", "Video");
 			switch(action) {
