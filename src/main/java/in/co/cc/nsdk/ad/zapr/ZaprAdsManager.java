@@ -425,10 +425,10 @@ public class ZaprAdsManager {
                     }
 
                     @Override
-                    public void onFailedToLoadInterstitialAd(int i, String s) {
+                    public void onFailedToLoadInterstitialAd(int errorCode, String errorMessage) {
 
                         sInstance.isZaprAdsAvailable = false;
-                        ERROR_STR_ADS = s;
+                        ERROR_STR_ADS = errorMessage;
                         sendCallBack(TYPE_INTERSTITIAL, ACTION_ERROR);
                     }
 
@@ -445,7 +445,7 @@ public class ZaprAdsManager {
             }
 
             @Override
-            public void adRequestBlocked(int i) {
+            public void adRequestBlocked(int reason) {
                 sendCallBack(TYPE_INTERSTITIAL, ACTION_INTERSTITIAL_REQUEST_BLOCKED);
 
             }
@@ -457,10 +457,10 @@ public class ZaprAdsManager {
         sInstance.iZaprVideoAdEventListener =
                 new ZaprVideoAdEventListener() {
                     @Override
-                    public void onVideoAdError(int i, String s) {
+                    public void onVideoAdError(int errorCode, String errorMessage) {
 
                         sInstance.isZaprVidAvailable = false;
-                        ERROR_STR_VIDEO = s;
+                        ERROR_STR_VIDEO = errorMessage;
                         sendCallBack(TYPE_VIDEO, ACTION_ERROR);
                         MediationManager.getInstance().cacheVideo((sInstance.getVideoPriority() + 1));
                     }
@@ -541,7 +541,7 @@ public class ZaprAdsManager {
             }
 
             @Override
-            public void adRequestBlocked(int i) {
+            public void adRequestBlocked(int reason) {
                 sendCallBack(TYPE_VIDEO, ACTION_VIDEO_REQUEST_BLOCKED);
 
             }
