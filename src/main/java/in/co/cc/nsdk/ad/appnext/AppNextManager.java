@@ -499,9 +499,9 @@ public class AppNextManager{
 
 		sInstance.rewarded_ad.setOnAdErrorCallback(new OnAdError() {
 	        @Override
-	        public void adError(String s) {
+	        public void adError(String error) {
 	        	sInstance.isVideoLoaded=false;
-	        	ERROR_STR=s;
+	        	ERROR_STR=error;
 				sendCallBack(TYPE_VIDEO, ACTION_ERROR);
 	        	// Video failover happens here, after sendCallBack, whereas interstitial failover
 	        	// sits inside sendCallBack's ACTION_ERROR case.
