@@ -163,8 +163,8 @@ public class ZedoManager {
         sInstance.rtt_video = new RequestTimeoutThread();
         rtt_video.init(TAG + "Video", 1, sInstance.TIME_OUT_VIDEO, new RequestTimeoutObserver() {
             @Override
-            public void onTick(int secondsLeft) {
-                sInstance.video_time = secondsLeft;
+            public void onTick(int elapsed) {
+                sInstance.video_time = elapsed;
             }
 
             @Override
