@@ -257,10 +257,10 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 isVideoLoaded = false;
                 // This must be set before sendCallBack, which copies it into Error_Msg.
-                ERROR_STR = "onRewardedVideoAdFailedToLoad " + i;
+                ERROR_STR = "onRewardedVideoAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_VIDEO,ACTION_ERROR);
                 // A failed video load always hands over to the next priority, whatever the
                 // mediation mode.
@@ -285,12 +285,12 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isBannerLoaded = false;
-                ERROR_STR = "onAdFailedToLoad " + i;
+                ERROR_STR = "onAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_BANNER,ACTION_ERROR);
-                MyLog("Banner onAdFailedToLoad " + i);
+                MyLog("Banner onAdFailedToLoad " + errorCode);
 
             }
 
@@ -349,10 +349,10 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isAdLoaded = false;
-                ERROR_STR = "onAdFailedToLoad " + i;
+                ERROR_STR = "onAdFailedToLoad " + errorCode;
                 // For interstitials, the hand-over to the next priority happens inside
                 // sendCallBack's ACTION_ERROR branch.
                 sendCallBack(TYPE_INTERSTITIAL,ACTION_ERROR);
@@ -394,12 +394,12 @@ public class AdMobAdsManager {
     /**
      * This sets both the working counters and the values the reset methods restore.
      */
-    public void setWeightageCount(int video_weightage_counter1, int ads_weightage_counter1) {
-        sInstance.real_video_weightage_counter = video_weightage_counter1;
-        sInstance.real_ads_weightage_counter = ads_weightage_counter1;
+    public void setWeightageCount(int video_count, int ads_count) {
+        sInstance.real_video_weightage_counter = video_count;
+        sInstance.real_ads_weightage_counter = ads_count;
 
-        sInstance.video_weightage_counter = video_weightage_counter1;
-        sInstance.ads_weightage_counter = ads_weightage_counter1;
+        sInstance.video_weightage_counter = video_count;
+        sInstance.ads_weightage_counter = ads_count;
     }
 
     public void resetVideoWeightageCount() {
@@ -452,8 +452,8 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onTick(int timeout) {
-                sInstance.video_time = timeout;
+            public void onTick(int elapsed) {
+                sInstance.video_time = elapsed;
             }
         });
         sInstance.rtt_video.start();
@@ -489,8 +489,8 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onTick(int timeout) {
-                sInstance.interstitial_time = timeout;
+            public void onTick(int elapsed) {
+                sInstance.interstitial_time = elapsed;
             }
         });
         sInstance.rtt_interstitial.start();
@@ -526,7 +526,7 @@ public class AdMobAdsManager {
             return;
 
         if(sInstance.isVideoAvailable()) {
-            sInstance.STATUS_VIDEO = TYPE_VIDEO;
+            sInstance.STATUS_VIDEO = ACTION_LOADED;
             sInstance.stopVideoTimer();
             return;
         }
@@ -819,7 +819,7 @@ public class AdMobAdsManager {
                 // and onDestroy clear it, so the next call builds a new one in the current mContext.
                 if (relativeLayout == null) {
                     relativeLayout = new RelativeLayout(sInstance.mContext);
-                    mFrameLayout = (FrameLayout) sInstance.mContext.findViewById(android.R.id.content);
+                    mFrameLayout = sInstance.mContext.findViewById(android.R.id.content);
                     mFrameLayout.addView(relativeLayout);
                     adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // banner_align must have been set through enable() with a BannerParam. It is
@@ -944,12 +944,12 @@ public class AdMobAdsManager {
         this.key = null;
     }
 
-    public void setPriorities(int video_priority1, int ads_priority1, int banner_priority1, boolean ads_enable1, boolean banner_enable1) {
-        this.video_priority = video_priority1;
-        this.ads_priority = ads_priority1;
-        this.ads_enable = ads_enable1;
-        this.banner_enable = banner_enable1;
-        this.banner_priority = banner_priority1;
+    public void setPriorities(int video_priority, int ads_priority, int banner_priority, boolean ads_enable, boolean banner_enable) {
+        this.video_priority = video_priority;
+        this.ads_priority = ads_priority;
+        this.ads_enable = ads_enable;
+        this.banner_enable = banner_enable;
+        this.banner_priority = banner_priority;
     }
 
     public int getVideoPriority() {

@@ -149,7 +149,7 @@ public class StartAppAdsManager {
     private final int ACTION_VIDEO_ALREADY_LOADED = 13;
     private final int ACTION_VIDEO_REQUEST_BLOCKED = 14;
 
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
     /**
      * One map is reused for every event and cleared at the start of each sendCallBack. A callback
      * that keeps a reference sees it refilled by the next event.
@@ -227,11 +227,11 @@ public class StartAppAdsManager {
      * gives ads_weightage_counter 3. After three received ads it reaches 0, and the next adHidden
      * in weightage mode moves mediation to priority + 1.
      */
-    public void setWeightageCount(final int video_priority, final int ads_priority) {
-        sInstance.real_video_weightage_counter = video_priority;
-        sInstance.real_ads_weightage_counter = ads_priority;
-        sInstance.video_weightage_counter = video_priority;
-        sInstance.ads_weightage_counter = ads_priority;
+    public void setWeightageCount(final int video_count, final int ads_count) {
+        sInstance.real_video_weightage_counter = video_count;
+        sInstance.real_ads_weightage_counter = ads_count;
+        sInstance.video_weightage_counter = video_count;
+        sInstance.ads_weightage_counter = ads_count;
     }
 
     public void resetVideoWeightageCount() {
@@ -410,11 +410,11 @@ public class StartAppAdsManager {
                 MyLog("===== onFailedToReceiveAd");
                 sInstance.isAdsAvailable = false;
                 // getErrorMessage may return null, so a fixed text is used instead.
-                String exe = ad.getErrorMessage();
-                if (exe == null) {
-                    exe = "onFailedToReceiveAd";
+                String error = ad.getErrorMessage();
+                if (error == null) {
+                    error = "onFailedToReceiveAd";
                 }
-                ERROR_STR_ADS = "onFailedToReceiveAd " + exe;
+                ERROR_STR_ADS = "onFailedToReceiveAd " + error;
                 sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
             }
 
@@ -474,13 +474,13 @@ public class StartAppAdsManager {
             public void adNotDisplayed(Ad ad) {
                 MyLog("===== adNotDisplayed");
                 sInstance.isAdsAvailable = false;
-                String exe = ad.getErrorMessage();
-                if (exe == null) {
-                    exe = "adNotDisplayed ";
+                String error = ad.getErrorMessage();
+                if (error == null) {
+                    error = "adNotDisplayed ";
                 }
                 // A failed display is reported as ACTION_ERROR, which also moves mediation to the
                 // next priority.
-                ERROR_STR_ADS = "onLoadFailed " + exe;
+                ERROR_STR_ADS = "onLoadFailed " + error;
                 sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
 
             }
@@ -527,7 +527,7 @@ public class StartAppAdsManager {
                     sendCallBack(TYPE_INTERSTITIAL, sInstance.ACTION_SHOW_INTERSTITIAL);
 
                     sInstance.startAppAd.showAd(sInstance.adDisplayListener);
-                    AdsFunnel.getInstance().adShownOnPriority("startapp", sInstance.getAdsPriority() + "", 0);
+                    AdsFunnel.getInstance().adShownOnPriority("startapp", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
                 }
             });
         }
